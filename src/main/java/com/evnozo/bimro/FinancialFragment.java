@@ -1,0 +1,50 @@
+package com.evnozo.bimro;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.evnozo.bimro.Data.MyTab;
+import com.google.android.material.tabs.TabLayout;
+
+public class FinancialFragment extends Fragment {
+
+    private ViewPager viewPager;
+    TabLayout tabLayout;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_financial, container, false);
+
+        viewPager = view.findViewById(R.id.viewpagerfinancial);
+        tabLayout = view.findViewById(R.id.tabfinancial);
+
+        setupViewPager(viewPager);
+
+        tabLayout.setupWithViewPager(viewPager);
+
+        return view;
+    }
+
+    private void setupViewPager(ViewPager viewPager) {
+
+        MyTab.ViewPagerAdapter adapter = new MyTab.ViewPagerAdapter(getChildFragmentManager());
+        adapter.addFragment(new PaymentlistFragment(), "گردش مالی");
+        adapter.addFragment(new CashFragment(), "شارژ حساب کاربری");
+        adapter.addFragment(new TakemoneyFragment(), "کسب درآمد از اپ نمونه");
+        adapter.addFragment(new MoneytobankFragment(), "درخواست برداشت");
+        viewPager.setAdapter(adapter);
+    }
+
+
+}
