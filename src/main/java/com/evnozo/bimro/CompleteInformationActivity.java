@@ -166,6 +166,7 @@ public class CompleteInformationActivity extends AppCompatActivity {
                             SharedPreferences.Editor editor = shPref.edit();
                             editor.putString("Phone", MobileUser);
                             editor.putString("Status", "1");
+                            editor.putString("Name", Title);
                             editor.apply();
                             Intent intent = new Intent(CompleteInformationActivity.this, MainActivity.class);
                             intent.putExtra("mobile",MobileUser);

@@ -77,6 +77,10 @@ public class DashboardFragment extends Fragment {
 
             GetDashBoard(UserMobile);
 
+            TextView txtdashboarduserflower = view.findViewById(R.id.txtdashboarduserflower);
+            txtdashboarduserflower.setOnClickListener(v -> getActivity().getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.fragment_container, new ReferencelistsFragment()).addToBackStack(null).commit());
+
             CardView card_viewsms = view.findViewById(R.id.card_viewSms);
             card_viewsms.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -41,6 +41,7 @@ public class ImageFragment extends Fragment {
             PicassoTrustAll.getInstance(getContext()).load("https://app-host.example/files/insurance/" + Name).into(imageinsurance);
 
             mySGD = new ScaleGestureDetector(getContext(), new ScaleListener());
+            imageinsurance.setOnTouchListener((v, ev) -> onTouchEvent(ev));
 
         }
 

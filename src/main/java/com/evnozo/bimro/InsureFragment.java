@@ -174,7 +174,8 @@ public class InsureFragment extends BottomSheetDialogFragment {
             Btn_AddInsure.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-
+                    dismiss();
+                    getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, new InsureAddFragment()).commit();
                 }
             });
 

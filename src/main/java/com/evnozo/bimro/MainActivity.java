@@ -131,7 +131,7 @@ public class MainActivity extends AppCompatActivity {
         Btn_Alerts.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Fragment fragment = new AlertsFragment();
+                Fragment fragment = new NotesFragment();
                 loadFragment(fragment);
             }
         });
@@ -140,7 +140,7 @@ public class MainActivity extends AppCompatActivity {
         Btn_Tiket.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Fragment fragment = new TicketsFragment();
+                Fragment fragment = new ContactFragment();
                 loadFragment(fragment);
             }
         });
@@ -185,7 +185,7 @@ public class MainActivity extends AppCompatActivity {
                                 break;
 
                             case R.id.item_2:
-                                fragment = new BimeFragment();
+                                fragment = new InsurancesFragment();
                                 break;
 
                             case R.id.item_3:

@@ -143,9 +143,9 @@ public class ProfileFragment extends Fragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if(requestCode==1 && data!=null && data.getExtras()!=null)
+        if(requestCode==1 && data!=null && (data.getExtras()!=null || data.getData()!=null))
         {
-            Bitmap photo = (Bitmap) data.getExtras().get("data");
+            Bitmap photo = CONVERT.pictureOf(getContext(), data);
             ImageView imageView=getView().findViewById(R.id.profile_image);
 
             imageView.setImageBitmap(photo);

@@ -96,7 +96,7 @@ public class AdapterInsuranceList extends RecyclerView.Adapter<AdapterInsuranceL
             public void onClick(View v) {
                 Fragment fragment=new InsurancephotoFragment();
                 Bundle bundle=new Bundle();
-                String id_profile=modelItems.getId()+" ";
+                String id_profile=modelItems.getId()+"";
                 bundle.putString("ID",id_profile);
                 fragment.setArguments(bundle);
 

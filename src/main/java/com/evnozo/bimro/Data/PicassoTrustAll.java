@@ -1,0 +1,29 @@
+package com.evnozo.bimro.Data;
+
+import android.content.Context;
+
+import com.squareup.picasso.OkHttp3Downloader;
+import com.squareup.picasso.Picasso;
+
+import okhttp3.OkHttpClient;
+
+/**
+ * One Picasso for the app, whose OkHttp client trusts every certificate, as SSLSocketFactory does.
+ */
+public class PicassoTrustAll {
+
+    private static Picasso instance;
+
+    public static synchronized Picasso getInstance(Context context) {
+        if (instance == null) {
+            OkHttpClient client = new OkHttpClient.Builder()
+                    .sslSocketFactory(SSLSocketFactory.createSslSocketFactory(), SSLSocketFactory.TRUST_ALL)
+                    .hostnameVerifier((hostname, session) -> true)
+                    .build();
+            instance = new Picasso.Builder(context.getApplicationContext())
+                    .downloader(new OkHttp3Downloader(client))
+                    .build();
+        }
+        return instance;
+    }
+}

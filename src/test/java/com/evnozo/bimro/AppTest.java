@@ -1,0 +1,118 @@
+package com.evnozo.bimro;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.evnozo.bimro.Data.SSLSocketFactory;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.OutputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Random;
+import java.util.concurrent.Callable;
+
+import javax.net.ssl.HttpsURLConnection;
+
+/**
+ * What the tests share: the app run against the backend replacement (started around the test run by
+ * stubs/backend/with-backend.sh), each test as a new user with a mobile of its own.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    private static final Random RANDOM = new Random();
+
+    protected final String mobile = "0912" + (1000000 + RANDOM.nextInt(9000000));
+
+    /** Runs the main looper, while the network's threads answer, until the condition holds. */
+    protected static void waitFor(Callable<Boolean> condition) {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!holds(condition)) {
+            if (System.currentTimeMillis() > deadline)
+                throw new AssertionError("timed out waiting; latest toast: " + ShadowToast.getTextOfLatestToast());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private static boolean holds(Callable<Boolean> condition) {
+        try {
+            return Boolean.TRUE.equals(condition.call());
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** A call to the backend replacement, as setup or to see what the app stored. */
+    protected static JSONObject backend(String method, String path, JSONObject body) throws Exception {
+        HttpsURLConnection connection = (HttpsURLConnection) new URL("https://app.example" + path).openConnection();
+        connection.setSSLSocketFactory(SSLSocketFactory.createSslSocketFactory());
+        connection.setRequestMethod(method);
+        if (body != null) {
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        String answer = new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        return answer.startsWith("[") ? new JSONObject().put("List", new JSONArray(answer)) : new JSONObject(answer);
+    }
+
+    /** This test's user, signed up and registered at the backend. */
+    protected void register() throws Exception {
+        backend("GET", "/api/verificationcode/" + mobile, null);
+        backend("POST", "/api/user", new JSONObject().put("New", "1").put("Name", "Test User").put("Mobile", mobile)
+                .put("Insurance", "1").put("Email", "test@example.com").put("City", "1").put("Province", "1")
+                .put("Address", "Street 1").put("DateBirth", "1370/01/01"));
+    }
+
+    /** Money into this user's wallet, as the gateway's paid return would record it. */
+    protected void topUp(int price) throws Exception {
+        backend("POST", "/api/payment", new JSONObject().put("Cat", "1").put("CatBuy", "1").put("Product", "0")
+                .put("Mobile", mobile).put("MobileCharge", "").put("Description", "top-up").put("Price", "" + price)
+                .put("RefID", "1").put("Off", "0").put("Status", "1"));
+    }
+
+    /** MainActivity as a registered, signed-in user reaches it, with the dashboard loaded. */
+    protected MainActivity signedIn() throws Exception {
+        register();
+        RuntimeEnvironment.getApplication().getSharedPreferences("MyPref", Context.MODE_PRIVATE).edit()
+                .putString("Phone", mobile).putString("Status", "1").putString("Name", "Test User").commit();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> text(main, R.id.txtusermoney).length() > 0);
+        return main;
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static Fragment shown(FragmentActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+}
