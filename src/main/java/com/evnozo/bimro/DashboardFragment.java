@@ -111,7 +111,7 @@ public class DashboardFragment extends Fragment {
             @Override
             public void onResponse(JSONObject response) {
                 try {
-                    if (getActivity() != null) {
+                    if (getView() != null) {
                         JSONObject motivation = response.getJSONObject("Motivation");
                         TextView text_description = getView().findViewById(R.id.txt_motivation);
                         TextView txt_source = getView().findViewById(R.id.txt_source);

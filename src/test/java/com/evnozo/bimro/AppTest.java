@@ -4,7 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -18,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
@@ -42,7 +46,7 @@ public abstract class AppTest {
 
     /** Runs the main looper, while the network's threads answer, until the condition holds. */
     protected static void waitFor(Callable<Boolean> condition) {
-        long deadline = System.currentTimeMillis() + 20000;
+        long deadline = System.currentTimeMillis() + Long.getLong("wait", 20000);
         while (!holds(condition)) {
             if (System.currentTimeMillis() > deadline)
                 throw new AssertionError("timed out waiting; latest toast: " + ShadowToast.getTextOfLatestToast());
@@ -79,8 +83,13 @@ public abstract class AppTest {
         return answer.startsWith("[") ? new JSONObject().put("List", new JSONArray(answer)) : new JSONObject(answer);
     }
 
+    private boolean registered;
+
     /** This test's user, signed up and registered at the backend. */
     protected void register() throws Exception {
+        if (registered)
+            return;
+        registered = true;
         backend("GET", "/api/verificationcode/" + mobile, null);
         backend("POST", "/api/user", new JSONObject().put("New", "1").put("Name", "Test User").put("Mobile", mobile)
                 .put("Insurance", "1").put("Email", "test@example.com").put("City", "1").put("Province", "1")
@@ -94,7 +103,22 @@ public abstract class AppTest {
                 .put("RefID", "1").put("Off", "0").put("Status", "1"));
     }
 
-    /** MainActivity as a registered, signed-in user reaches it, with the dashboard loaded. */
+    /** Package 1 bought through the gateway, which makes this user's package active. */
+    protected void buyPackage() throws Exception {
+        String price = backend("GET", "/api/package/1", null).getString("Price");
+        backend("POST", "/api/payment", new JSONObject().put("Cat", "2").put("CatBuy", "1").put("Product", "1")
+                .put("Mobile", mobile).put("MobileCharge", "").put("Description", "package").put("Price", price)
+                .put("RefID", "1").put("Off", "0").put("Status", "1"));
+    }
+
+    /** An insured person of this user, as the insured persons' sheet saves one; answers its ID. */
+    protected String insure(String name) throws Exception {
+        return backend("POST", "/api/insure", new JSONObject().put("New", "2").put("ID", "0").put("ID_User", mobile)
+                .put("Name", name).put("Sex", "1").put("DateBirth", "1360/05/10").put("Mobile", "09351234567")
+                .put("Status", "1")).getString("ID");
+    }
+
+    /** MainActivity as this registered, signed-in user reaches it, with the dashboard loaded. */
     protected MainActivity signedIn() throws Exception {
         register();
         RuntimeEnvironment.getApplication().getSharedPreferences("MyPref", Context.MODE_PRIVATE).edit()
@@ -110,6 +134,36 @@ public abstract class AppTest {
 
     protected static Fragment shown(FragmentActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    /** The fragment of that class that the activity shows, once it shows one. */
+    protected static <T extends Fragment> T find(FragmentActivity activity, Class<T> type) {
+        Object[] found = new Object[1];
+        waitFor(() -> (found[0] = activity.getSupportFragmentManager().getFragments().stream()
+                .filter(type::isInstance).findFirst().orElse(null)) != null);
+        return type.cast(found[0]);
+    }
+
+    /** Opens the date picker with that icon and confirms the day it offers, today. */
+    protected static void pickTodayWith(View icon) {
+        icon.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The shown TextView under root whose text is that. */
+    protected static TextView findText(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text) && root.isShown())
+            return (TextView) root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        }
+        return null;
     }
 
     protected static String toast() {
