@@ -166,9 +166,11 @@ class State:
         return row
 
     def find(self, table, ident, mobile=None):
-        ident = num(ident)
+        if str(ident) != str(ident).strip():
+            return None  # an id is sent exactly as given: "5 " is no record's
+        ident = latin(ident)
         for row in table:
-            if row["ID"] == ident and (mobile is None or row["User"] == latin(mobile)):
+            if str(row["ID"]) == ident and (mobile is None or row["User"] == latin(mobile)):
                 return row
         return None
 

@@ -12,8 +12,10 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.evnozo.bimro.Data.SSLSocketFactory;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -118,6 +120,15 @@ public abstract class AppTest {
                 .put("Status", "1")).getString("ID");
     }
 
+    /** An insurance of this user between two new insured persons; answers its ID. */
+    protected String insurance() throws Exception {
+        return backend("POST", "/api/insurance", new JSONObject().put("New", "2").put("ID", "0").put("ID_User", mobile)
+                .put("ID_Insure1", insure("Reza")).put("ID_Insure2", insure("Mina")).put("Number", "77").put("PercentUp", "10")
+                .put("Affordability", "500").put("Length", "20").put("InitialDeposit", "1000").put("PaymentModel", "12")
+                .put("Province", "1").put("City", "1").put("Date", "1400/01/15").put("ISReminder", "1")
+                .put("ISMotivation", "0").put("ISBirth", "0")).getString("ID");
+    }
+
     /** MainActivity as this registered, signed-in user reaches it, with the dashboard loaded. */
     protected MainActivity signedIn() throws Exception {
         register();
@@ -126,6 +137,21 @@ public abstract class AppTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> text(main, R.id.txtusermoney).length() > 0);
         return main;
+    }
+
+    /** The insurance list, opened from the bottom bar. */
+    protected MainActivity insurances() throws Exception {
+        MainActivity main = signedIn();
+        ((BottomNavigationView) main.findViewById(R.id.bottom_nav)).setSelectedItemId(R.id.item_2);
+        waitFor(() -> shown(main) instanceof InsurancesFragment && text(main, R.id.txtinsuranese).length() > 0);
+        return main;
+    }
+
+    /** The row at that position of a list, once it is laid out. */
+    protected static View row(Activity activity, int recycler, int position) {
+        RecyclerView list = activity.findViewById(recycler);
+        waitFor(() -> list.getChildCount() > position);
+        return list.getChildAt(position);
     }
 
     protected static String text(Activity activity, int id) {

@@ -13,36 +13,12 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.bottomnavigation.BottomNavigationView;
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 14 to 16: the insurance list, adding and editing a record, one record and its deletion. */
 public class InsuranceTest extends AppTest {
-
-    private MainActivity insurances() throws Exception {
-        MainActivity main = signedIn();
-        ((BottomNavigationView) main.findViewById(R.id.bottom_nav)).setSelectedItemId(R.id.item_2);
-        waitFor(() -> shown(main) instanceof InsurancesFragment && text(main, R.id.txtinsuranese).length() > 0);
-        return main;
-    }
-
-    private View row(MainActivity main, int recycler, int position) {
-        RecyclerView list = main.findViewById(recycler);
-        waitFor(() -> list.getChildCount() > position);
-        return list.getChildAt(position);
-    }
-
-    /** An insurance of this user between two new insured persons; answers its ID. */
-    private String insurance() throws Exception {
-        return backend("POST", "/api/insurance", new JSONObject().put("New", "2").put("ID", "0").put("ID_User", mobile)
-                .put("ID_Insure1", insure("Reza")).put("ID_Insure2", insure("Mina")).put("Number", "77").put("PercentUp", "10")
-                .put("Affordability", "500").put("Length", "20").put("InitialDeposit", "1000").put("PaymentModel", "12")
-                .put("Province", "1").put("City", "1").put("Date", "1400/01/15").put("ISReminder", "1")
-                .put("ISMotivation", "0").put("ISBirth", "0")).getString("ID");
-    }
 
     @Test
     public void addingNeedsAnActivePackage() throws Exception {
