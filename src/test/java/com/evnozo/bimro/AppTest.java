@@ -147,6 +147,19 @@ public abstract class AppTest {
         return main;
     }
 
+    /** The shop, opened from the bottom bar. */
+    protected MainActivity shop() throws Exception {
+        MainActivity main = signedIn();
+        ((BottomNavigationView) main.findViewById(R.id.bottom_nav)).setSelectedItemId(R.id.item_4);
+        waitFor(() -> shown(main) instanceof ShopFragment);
+        return main;
+    }
+
+    /** What the backend holds of this user's wallet and SMS credit. */
+    protected JSONObject dashboard() throws Exception {
+        return backend("GET", "/api/dashboard/" + mobile, null);
+    }
+
     /** The row at that position of a list, once it is laid out. */
     protected static View row(Activity activity, int recycler, int position) {
         RecyclerView list = activity.findViewById(recycler);

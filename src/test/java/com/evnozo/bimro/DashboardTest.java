@@ -8,6 +8,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 
 /** Jobs 4 to 6: the dashboard, a work item and the SMS screens. */
@@ -45,6 +47,17 @@ public class DashboardTest extends AppTest {
         waitFor(() -> "پیام شما با موفقیت ارسال شد".equals(toast()));
 
         waitFor(() -> ((RecyclerView) main.findViewById(R.id.cartable_view)).getAdapter().getItemCount() == open - 1);
+    }
+
+    @Test
+    public void workItemsCardIsHiddenWhenAllAreDone() throws Exception {
+        register();
+        JSONArray open = dashboard().getJSONArray("Cartables");
+        for (int i = 0; i < open.length(); i++)
+            backend("POST", "/api/cartable", new JSONObject().put("ID", open.getJSONObject(i).getString("ID"))
+                    .put("Description", "done").put("Mobile", mobile));
+        MainActivity main = signedIn();
+        waitFor(() -> main.findViewById(R.id.card_view_cartable).getVisibility() == View.GONE);
     }
 
     @Test

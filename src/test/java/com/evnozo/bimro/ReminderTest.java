@@ -1,0 +1,45 @@
+package com.evnozo.bimro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Job 10: the reminders that saving an insurance made, one of them, and deleting one. */
+public class ReminderTest extends AppTest {
+
+    @Test
+    public void remindersAreListedShownAndDeleted() throws Exception {
+        register();
+        buyPackage();
+        insurance();
+        MainActivity main = signedIn();
+        main.findViewById(R.id.btn_alerts).performClick();
+        waitFor(() -> shown(main) instanceof NotesFragment);
+        View reminder = row(main, R.id.notes_recyclerview, 0);
+        String title = ((TextView) reminder.findViewById(R.id.textTitleAlert)).getText().toString();
+
+        reminder.findViewById(R.id.cardView).performClick();
+        waitFor(() -> shown(main) instanceof NoteFragment && text(main, R.id.txt_notetitle).equals(title));
+        assertTrue(text(main, R.id.txt_notetext).contains("Mina"));
+        assertTrue(text(main, R.id.txt_notedate).matches("[۰-۹/]+"));
+
+        main.findViewById(R.id.btn_notes).performClick();
+        waitFor(() -> shown(main) instanceof NotesFragment);
+        RecyclerView list = main.findViewById(R.id.notes_recyclerview);
+        waitFor(() -> list.getChildCount() > 0);
+        int before = list.getAdapter().getItemCount();
+        list.getChildAt(0).findViewById(R.id.textDeleteAlert).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "یادآوری شما با موفقیت حذف شد".equals(toast()));
+        assertEquals(before - 1, backend("GET", "/api/alert/" + mobile, null).getJSONArray("List").length());
+    }
+}
