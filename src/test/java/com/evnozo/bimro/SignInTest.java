@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.EditText;
@@ -51,7 +52,7 @@ public class SignInTest extends AppTest {
     public void registrationIsCompletedAndSaved() throws Exception {
         backend("GET", "/api/verificationcode/" + mobile, null);
         CompleteInformationActivity activity = Robolectric.buildActivity(CompleteInformationActivity.class,
-                new android.content.Intent().putExtra("mobile", mobile)).setup().get();
+                new Intent().putExtra("mobile", mobile)).setup().get();
         Spinner province = activity.findViewById(R.id.province);
         Spinner city = activity.findViewById(R.id.city);
         waitFor(() -> province.getCount() > 1 && city.getCount() > 0);
@@ -72,8 +73,10 @@ public class SignInTest extends AppTest {
         ((EditText) activity.findViewById(R.id.txt_addressreg)).setText("Tehran");
         activity.findViewById(R.id.btn_updatedata).performClick();
         waitFor(activity::isFinishing);
-        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("Sara Karimi", app.getSharedPreferences("MyPref", Context.MODE_PRIVATE).getString("Name", ""));
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("Sara Karimi", backend("GET", "/api/user/" + mobile, null).getString("Name"));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        assertEquals("Sara Karimi", text(main, R.id.txtusername));
     }
 }

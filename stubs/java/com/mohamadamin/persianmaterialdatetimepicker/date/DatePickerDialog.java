@@ -78,7 +78,7 @@ public class DatePickerDialog extends DialogFragment {
         if (typefaceName != null)
             title.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/" + typefaceName + ".ttf"));
 
-        return new AlertDialog.Builder(context, themeDark ? AlertDialog.THEME_DEVICE_DEFAULT_DARK : AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
+        return new AlertDialog.Builder(context, themeDark ? AlertDialog.THEME_DEVICE_DEFAULT_DARK : 0)
                 .setCustomTitle(title)
                 .setView(wheels)
                 .setPositiveButton("تایید", (dialog, which) ->
