@@ -48,7 +48,7 @@ public abstract class AppTest {
 
     /** Runs the main looper, while the network's threads answer, until the condition holds. */
     protected static void waitFor(Callable<Boolean> condition) {
-        long deadline = System.currentTimeMillis() + Long.getLong("wait", 20000);
+        long deadline = System.currentTimeMillis() + 20000;
         while (!holds(condition)) {
             if (System.currentTimeMillis() > deadline)
                 throw new AssertionError("timed out waiting; latest toast: " + ShadowToast.getTextOfLatestToast());
