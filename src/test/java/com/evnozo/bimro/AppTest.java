@@ -139,19 +139,18 @@ public abstract class AppTest {
         return main;
     }
 
-    /** The insurance list, opened from the bottom bar. */
-    protected MainActivity insurances() throws Exception {
+    /** MainActivity as this user reaches it, with the bottom bar's item tapped and its screen shown. */
+    protected MainActivity section(int item, Class<? extends Fragment> screen) throws Exception {
         MainActivity main = signedIn();
-        ((BottomNavigationView) main.findViewById(R.id.bottom_nav)).setSelectedItemId(R.id.item_2);
-        waitFor(() -> shown(main) instanceof InsurancesFragment && text(main, R.id.txtinsuranese).length() > 0);
+        ((BottomNavigationView) main.findViewById(R.id.bottom_nav)).setSelectedItemId(item);
+        waitFor(() -> screen.isInstance(shown(main)));
         return main;
     }
 
-    /** The shop, opened from the bottom bar. */
-    protected MainActivity shop() throws Exception {
-        MainActivity main = signedIn();
-        ((BottomNavigationView) main.findViewById(R.id.bottom_nav)).setSelectedItemId(R.id.item_4);
-        waitFor(() -> shown(main) instanceof ShopFragment);
+    /** The insurance list, opened from the bottom bar, with its summary loaded. */
+    protected MainActivity insurances() throws Exception {
+        MainActivity main = section(R.id.item_2, InsurancesFragment.class);
+        waitFor(() -> text(main, R.id.txtinsuranese).length() > 0);
         return main;
     }
 

@@ -6,8 +6,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.bottomnavigation.BottomNavigationView;
-
 import org.junit.Test;
 
 /** Job 19: the blog: categories and posts, the next page on scrolling, a category, a post. */
@@ -27,8 +25,7 @@ public class BlogTest extends AppTest {
 
     @Test
     public void categoriesFilterPostsAndAPostOpens() throws Exception {
-        MainActivity main = signedIn();
-        ((BottomNavigationView) main.findViewById(R.id.bottom_nav)).setSelectedItemId(R.id.item_3);
+        MainActivity main = section(R.id.item_3, BlogsFragment.class);
         RecyclerView categories = blogs(main, 2, R.id.catblog_recyclerview);
         waitFor(() -> categories.getChildCount() == 3);
         assertEquals("همه", field(categories, 0, R.id.textTitleCatBlog));

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.zarinpal.ewallets.purchase.ZarinPal;
 
 import org.junit.After;
@@ -24,9 +23,7 @@ import org.robolectric.Robolectric;
 public class FinancialTest extends AppTest {
 
     private MainActivity financial(int tab) throws Exception {
-        MainActivity main = signedIn();
-        ((BottomNavigationView) main.findViewById(R.id.bottom_nav)).setSelectedItemId(R.id.item_5);
-        waitFor(() -> shown(main) instanceof FinancialFragment);
+        MainActivity main = section(R.id.item_5, FinancialFragment.class);
         ((ViewPager) main.findViewById(R.id.viewpagerfinancial)).setCurrentItem(tab);
         return main;
     }

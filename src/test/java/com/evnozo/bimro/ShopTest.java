@@ -57,7 +57,7 @@ public class ShopTest extends AppTest {
     public void packageIsBoughtWithADiscountCode() throws Exception {
         register();
         topUp(18000);
-        MainActivity main = shop();
+        MainActivity main = section(R.id.item_4, ShopFragment.class);
         SliderLayout banner = main.findViewById(R.id.slidershop);
         waitFor(() -> banner.getCurrentSlider() != null);
         View first = row(main, R.id.packege_recyclerview, 0);
@@ -87,7 +87,7 @@ public class ShopTest extends AppTest {
     @Test
     public void packageThroughTheBankOpensTheGateway() throws Exception {
         register();
-        MainActivity main = shop();
+        MainActivity main = section(R.id.item_4, ShopFragment.class);
         row(main, R.id.packege_recyclerview, 0).findViewById(R.id.cardView).performClick();
         waitFor(() -> shown(main) instanceof PackageFragment && text(main, R.id.textprice).contains("۲۰۰۰۰"));
         pay(main, R.id.radiobank, R.id.btn_sendpackage);
@@ -101,7 +101,7 @@ public class ShopTest extends AppTest {
     public void phoneChargeIsOrderedFromTheWalletAndItsReceiptShown() throws Exception {
         register();
         topUp(3000);
-        MainActivity main = shop();
+        MainActivity main = section(R.id.item_4, ShopFragment.class);
         main.findViewById(R.id.btn_chargecard).performClick();
         assertEquals("امکان خرید کارت شارژ فعلا فراهم نیست از شارژ مستقیم استفاده کنید", toast());
         main.findViewById(R.id.btn_bill).performClick();
@@ -118,7 +118,7 @@ public class ShopTest extends AppTest {
 
     @Test
     public void operatorIsTakenFromTheNumbersPrefix() throws Exception {
-        MainActivity main = shop();
+        MainActivity main = section(R.id.item_4, ShopFragment.class);
         String[][] cases = {{"09121234567", "MCI"}, {"09901234567", "MCI"}, {"09351234567", "MTN"},
                 {"09011234567", "MTN"}, {"09411234567", "WiMax"}, {"09211234567", "RTL"}, {"09221234567", "RTL"}};
         BottomNavigationView bottom = main.findViewById(R.id.bottom_nav);
