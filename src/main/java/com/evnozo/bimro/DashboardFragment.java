@@ -86,7 +86,7 @@ public class DashboardFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
 
-                    String tag = getActivity().getSupportFragmentManager().getFragments().getClass().getName();
+                    String tag = smsFragment.class.getName();
                     FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                     boolean fragmentPopped = fragmentManager.popBackStackImmediate(tag, 0);
 

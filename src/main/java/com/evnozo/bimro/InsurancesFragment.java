@@ -74,7 +74,7 @@ public class InsurancesFragment extends Fragment {
                 @Override
                 public void onClick(View view) {
                     if (IS==true){
-                        String stackName = getActivity().getSupportFragmentManager().getFragments().getClass().getName();
+                        String stackName = InsuranceAddFragment.class.getName();
                         FragmentManager manager = getActivity().getSupportFragmentManager();
                         boolean fragmentPopped = manager.popBackStackImmediate (stackName, 0);
                         if (!fragmentPopped){

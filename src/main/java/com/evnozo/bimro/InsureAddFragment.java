@@ -65,8 +65,8 @@ public class InsureAddFragment extends Fragment {
             Bundle bundle= getArguments();
             if (bundle != null){
             String id = bundle.getString("ID");
-                ID=id;
                 if (id != null){
+                ID=id;
                 GetInsureDetails(id);
                 }
             }
@@ -168,6 +168,7 @@ public class InsureAddFragment extends Fragment {
                             String id = response.getString("ID");
                             Toast.makeText(getContext(),"اطلاعات با موفقیت ثبت شد",Toast.LENGTH_LONG).show();
                             Fragment fragment = new InsureFragment();
+                            fragment.setArguments(getArguments());
                             getActivity().getSupportFragmentManager().beginTransaction().
                                     replace(R.id.fragment_container, fragment).commit();
                             

@@ -175,7 +175,9 @@ public class InsureFragment extends BottomSheetDialogFragment {
                 @Override
                 public void onClick(View v) {
                     dismiss();
-                    getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, new InsureAddFragment()).commit();
+                    InsureAddFragment insureAdd = new InsureAddFragment();
+                    insureAdd.setArguments(getArguments());
+                    getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, insureAdd).commit();
                 }
             });
 

@@ -154,6 +154,16 @@ public abstract class AppTest {
         return main;
     }
 
+    /** The reminders, opened from the drawer, and the first one tapped until its note shows. */
+    protected static void openFirstReminder(MainActivity main) {
+        main.findViewById(R.id.btn_alerts).performClick();
+        waitFor(() -> shown(main) instanceof NotesFragment);
+        View reminder = row(main, R.id.notes_recyclerview, 0);
+        String title = ((TextView) reminder.findViewById(R.id.textTitleAlert)).getText().toString();
+        reminder.findViewById(R.id.cardView).performClick();
+        waitFor(() -> shown(main) instanceof NoteFragment && text(main, R.id.txt_notetitle).equals(title));
+    }
+
     /** What the backend holds of this user's wallet and SMS credit. */
     protected JSONObject dashboard() throws Exception {
         return backend("GET", "/api/dashboard/" + mobile, null);

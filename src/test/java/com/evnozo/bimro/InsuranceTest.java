@@ -2,8 +2,10 @@ package com.evnozo.bimro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -24,8 +26,30 @@ public class InsuranceTest extends AppTest {
     public void addingNeedsAnActivePackage() throws Exception {
         MainActivity main = insurances();
         main.findViewById(R.id.btn_newinsuranese).performClick();
-        waitFor(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shown(main) instanceof InsurancesFragment);
+        assertTrue(main.getSupportFragmentManager().getFragments().stream().noneMatch(InsuranceAddFragment.class::isInstance));
+    }
+
+    @Test
+    public void personAddedFromTheFormIsPickedAsTheInsured() throws Exception {
+        register();
+        buyPackage();
+        MainActivity main = insurances();
+        main.findViewById(R.id.btn_newinsuranese).performClick();
+        waitFor(() -> shown(main) instanceof InsuranceAddFragment);
+        main.findViewById(R.id.icon_addinsure2).performClick();
+        find(main, InsureFragment.class).getView().findViewById(R.id.btn_newinsure).performClick();
+        waitFor(() -> shown(main) instanceof InsureAddFragment);
+        pickTodayWith(main.findViewById(R.id.icon_dateEX));
+        ((EditText) main.findViewById(R.id.txt_NameInsure)).setText("Sara");
+        ((EditText) main.findViewById(R.id.txt_MobileInsure)).setText("09121112233");
+        main.findViewById(R.id.btn_SeveInsure).performClick();
+        waitFor(() -> shown(main) instanceof InsureFragment);
+
+        row(main, R.id.insure_recyclerview, 0).findViewById(R.id.cardView).performClick();
+        waitFor(() -> shown(main) instanceof InsuranceAddFragment && shown(main).getView() != null);
+        assertEquals("Sara", text(main, R.id.txt_Insure2));
     }
 
     @Test
@@ -64,6 +88,7 @@ public class InsuranceTest extends AppTest {
         ((EditText) main.findViewById(R.id.txt_Affordability)).setText("500");
         ((Spinner) main.findViewById(R.id.PaymentModel)).setSelection(1);
         ((CheckBox) main.findViewById(R.id.checkBox_reminder)).setChecked(true);
+        ((CheckBox) main.findViewById(R.id.checkBox_birth)).setChecked(true);
         main.findViewById(R.id.btn_SeveInsurance).performClick();
         waitFor(() -> "اطلاعات با موفقیت ثبت شد".equals(toast()) && shown(main) instanceof InsurancesFragment);
 
@@ -74,6 +99,7 @@ public class InsuranceTest extends AppTest {
         JSONObject saved = backend("POST", "/api/insurance", new JSONObject().put("New", "1").put("ID", id).put("ID_User", mobile));
         assertEquals(3, saved.getJSONObject("Insurance").getInt("PaymentModel"));
         assertEquals(1, saved.getJSONObject("Insurance").getInt("ISReminder"));
+        openFirstReminder(main);
     }
 
     @Test

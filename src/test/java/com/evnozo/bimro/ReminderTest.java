@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
-import android.view.View;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,13 +20,7 @@ public class ReminderTest extends AppTest {
         buyPackage();
         insurance();
         MainActivity main = signedIn();
-        main.findViewById(R.id.btn_alerts).performClick();
-        waitFor(() -> shown(main) instanceof NotesFragment);
-        View reminder = row(main, R.id.notes_recyclerview, 0);
-        String title = ((TextView) reminder.findViewById(R.id.textTitleAlert)).getText().toString();
-
-        reminder.findViewById(R.id.cardView).performClick();
-        waitFor(() -> shown(main) instanceof NoteFragment && text(main, R.id.txt_notetitle).equals(title));
+        openFirstReminder(main);
         assertTrue(text(main, R.id.txt_notetext).contains("Mina"));
         assertTrue(text(main, R.id.txt_notedate).matches("[۰-۹/]+"));
 

@@ -67,7 +67,7 @@ public class AdapterAlertList extends RecyclerView.Adapter<AdapterAlertList.View
         holder.cardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final String backStackFragmentTag = fragmentManager.getFragments().getClass().getName();
+                final String backStackFragmentTag = NoteFragment.class.getName();
                 final boolean fragmentPopped = fragmentManager.popBackStackImmediate(backStackFragmentTag, 0);
 
                 Fragment fragment=null;

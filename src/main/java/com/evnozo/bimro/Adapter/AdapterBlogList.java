@@ -56,7 +56,7 @@ public class AdapterBlogList extends RecyclerView.Adapter<AdapterBlogList.ViewHo
         holder.cardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final String backStackFragmentTag = fragmentManager.getFragments().getClass().getName();
+                final String backStackFragmentTag = BlogFragment.class.getName();
                 final boolean fragmentPopped = fragmentManager.popBackStackImmediate(backStackFragmentTag, 0);
 
                 Fragment fragment=null;

@@ -48,7 +48,7 @@ public class AdapterCatblogList extends RecyclerView.Adapter<AdapterCatblogList.
         holder.cardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final String backStackFragmentTag = fragmentManager.getFragments().getClass().getName();
+                final String backStackFragmentTag = BlogsFragment.class.getName();
                 final boolean fragmentPopped = fragmentManager.popBackStackImmediate(backStackFragmentTag, 0);
 
                 Fragment fragment=null;

@@ -69,7 +69,7 @@ public class AdapterInsuranceList extends RecyclerView.Adapter<AdapterInsuranceL
         holder.cardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final String backStackFragmentTag = fragmentManager.getFragments().getClass().getName();
+                final String backStackFragmentTag = InsuranceFragment.class.getName();
                 final boolean fragmentPopped = fragmentManager.popBackStackImmediate(backStackFragmentTag, 0);
 
                 Fragment fragment=null;

@@ -49,7 +49,7 @@ public class AdapterInsurancePhotoList extends RecyclerView.Adapter<AdapterInsur
         holder.cardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String backStateName =  fragmentManager.getFragments().getClass().getName();
+                String backStateName =  ImageFragment.class.getName();
                 boolean fragmentPopped = fragmentManager.popBackStackImmediate (backStateName, 0);
                 Fragment fragment = new ImageFragment();
                 if (!fragmentPopped){ //fragment not in back stack, create it.
