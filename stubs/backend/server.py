@@ -135,6 +135,7 @@ class State:
         self.users, self.tx, self.cartables, self.insures, self.insurances = {}, [], [], [], []
         self.alerts, self.sms, self.contacts, self.withdrawals, self.refs, self.photos = [], [], [], [], [], []
         self.orders, self.files, self.seq = {}, {}, {}
+        self.charge_paid = False  # the charge service answers unpaid unless a test says otherwise
         colours = {"user": (52, 152, 219), "post": (39, 174, 96), "app": (142, 68, 173), "insurance": (230, 126, 34)}
         for folder, names in data["Pictures"].items():
             for name in names:
@@ -657,6 +658,8 @@ def charge_order(S, b, kind):
             return {"status": "Error", "errorMessage": "شناسه قبض یا شناسه پرداخت نامعتبر است."}
         o = {"ptype": "قبض", "name": "قبض %s" % BILL_TYPES[btype], "amount": int(pay[:-5]) * 100, "billType": btype,
              "billId": bill, "paymentId": pay}
+    if not S.charge_paid:
+        return {"status": "Error", "errorMessage": "پرداخت انجام نشده است؛ سفارش ثبت نشد."}
     o.update({"cellphone": cell, "refId": str(random.randint(10 ** 9, 10 ** 10 - 1)), "time": datetime.datetime.now(),
               "issuer": latin(b.get("issuer"))})
     h = secrets.token_hex(16)
@@ -667,6 +670,9 @@ def charge_order(S, b, kind):
 @route("POST", "services")
 def services(S, a, q, b):
     kind = a[-1].lower() if a else ""
+    if a == ["paid"]:  # a test's own switch: {"Paid": true} makes the orders that follow paid
+        S.charge_paid = b.get("Paid") is True
+        return {"Paid": S.charge_paid}
     if [x.lower() for x in a[:2]] != ["v3", "easycharge"] or kind not in ("topup", "bill") or len(a) != 3:
         return None
     return charge_order(S, b, kind)

@@ -14,6 +14,8 @@ import android.widget.TextView;
 import com.daimajia.slider.library.SliderLayout;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 
 /** Jobs 7, 20 and 21: buying SMS, a package and a phone charge. */
@@ -97,8 +99,36 @@ public class ShopTest extends AppTest {
         assertEquals("20000", main.getSharedPreferences("MyBuy", Context.MODE_PRIVATE).getString("Amount", ""));
     }
 
+    /** The charge service's stand-in answers unpaid unless a test says otherwise. */
+    private static void chargeServicePaid(boolean paid) throws Exception {
+        backend("POST", "/services/paid", new JSONObject().put("Paid", paid));
+    }
+
+    @After
+    public void chargeServiceUnpaid() throws Exception {
+        chargeServicePaid(false);
+    }
+
+    /** A direct charge for 0935 1234567, ordered from the shop and paid from the wallet. */
+    private static void orderCharge(MainActivity main) {
+        main.findViewById(R.id.btn_chargetopup).performClick();
+        waitFor(() -> shown(main) instanceof ChargetopupFragment);
+        ((EditText) main.findViewById(R.id.txt_modilecharge)).setText("09351234567");
+        pay(main, R.id.radiobag, R.id.btn_sendcharge);
+    }
+
+    @Test
+    public void phoneChargeUnpaidShowsTheServicesRefusal() throws Exception {
+        register();
+        topUp(3000);
+        MainActivity main = section(R.id.item_4, ShopFragment.class);
+        orderCharge(main);
+        waitFor(() -> text(main, R.id.txt_resultpay).equals("پرداخت انجام نشده است؛ سفارش ثبت نشد."));
+    }
+
     @Test
     public void phoneChargeIsOrderedFromTheWalletAndItsReceiptShown() throws Exception {
+        chargeServicePaid(true);
         register();
         topUp(3000);
         MainActivity main = section(R.id.item_4, ShopFragment.class);
@@ -107,10 +137,7 @@ public class ShopTest extends AppTest {
         main.findViewById(R.id.btn_bill).performClick();
         assertEquals("امکان پرداخت قبض فعلا فراهم نیست", toast());
 
-        main.findViewById(R.id.btn_chargetopup).performClick();
-        waitFor(() -> shown(main) instanceof ChargetopupFragment);
-        ((EditText) main.findViewById(R.id.txt_modilecharge)).setText("09351234567");
-        pay(main, R.id.radiobag, R.id.btn_sendcharge);
+        orderCharge(main);
         waitFor(() -> text(main, R.id.txt_resultpay).contains("۰۹۳۵۱۲۳۴۵۶۷"));
         assertTrue(text(main, R.id.txt_resultpay).contains("شماره پیگیری"));
         waitFor(() -> dashboard().getInt("Credit") == 2000);
