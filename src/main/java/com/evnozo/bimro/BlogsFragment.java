@@ -48,6 +48,8 @@ public class BlogsFragment extends Fragment {
     private ArrayList<ItemBlogList> items = new ArrayList<>();
     private ArrayList<ItemCatblogList> Catitems = new ArrayList<>();
     int page = 1;
+    /** True once a page has come with posts, until the next page is asked for. */
+    boolean canLoadMore = false;
     /**
      * Default category, used when the fragment is created without arguments.
      */
@@ -80,8 +82,9 @@ public class BlogsFragment extends Fragment {
                 Cat = Integer.valueOf(IDString);
             }
 
-            // The first page is requested here. The page field starts at 1, so the first
+            // The first page is requested here. The page field is set back to 1, so the first
             // scroll-triggered load asks for page 2.
+            page = 1;
             GetBlogs(1, Cat);
 
             // Load the next page once the list is scrolled down to its last item
@@ -90,8 +93,10 @@ public class BlogsFragment extends Fragment {
                 public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
                     // dy > 0 limits this to downward scrolls, so scrolling back up while the last
-                    // item is visible sends no request.
-                    if (dy > 0 && isLastItemDisplaying(recyclerView)) {
+                    // item is visible sends no request. Nor does a scroll while a page is on its
+                    // way or after an empty page.
+                    if (dy > 0 && canLoadMore && isLastItemDisplaying(recyclerView)) {
+                        canLoadMore = false;
                         page++;
                         GetBlogs(page, Cat);
                     }
@@ -129,10 +134,12 @@ public class BlogsFragment extends Fragment {
                     myRecyclerCat.setAdapter(adaptercat);
 
                     JSONArray jsonArray = response.getJSONArray("Blog");
-                    items = new ArrayList<>();
-                    // Each response builds new lists and adapters, so the list shows only the
-                    // items of the latest response.
-                    adapter = new AdapterBlogList(items, getContext(), getFragmentManager());
+                    // The first page builds a new list and adapter. Each next page is added to
+                    // them, so the list keeps the earlier posts and its place.
+                    if (Page == 1) {
+                        items = new ArrayList<>();
+                        adapter = new AdapterBlogList(items, getContext(), getFragmentManager());
+                    }
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject data = jsonArray.getJSONObject(i);
                         items.add(new ItemBlogList(Integer.valueOf(data.getString("ID")),
@@ -141,8 +148,13 @@ public class BlogsFragment extends Fragment {
                                 MyNumber.convertENtoFA(data.getString("Text_date")),
                                 data.getString("Image")));
                     }
-                    myRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
-                    myRecycler.setAdapter(adapter);
+                    canLoadMore = jsonArray.length() > 0;
+                    if (Page == 1) {
+                        myRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
+                        myRecycler.setAdapter(adapter);
+                    } else {
+                        adapter.notifyDataSetChanged();
+                    }
 
 
                 } catch (JSONException e) {
@@ -154,6 +166,10 @@ public class BlogsFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                // The page can be asked for again
+                page = Page - 1;
+                canLoadMore = true;
+                if (getContext() == null) return;
                 Toast.makeText(getContext(), error.getMessage() + "خطای شماره یک", Toast.LENGTH_LONG).show();
             }
         });
@@ -181,4 +197,9 @@ public class BlogsFragment extends Fragment {
     }
 
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        requestQueue.stop();
+    }
 }

@@ -103,9 +103,10 @@ public class CartableFragment extends BottomSheetDialogFragment {
         JsonObjectRequest MyRequest =new JsonObjectRequest(Request.Method.POST, URI_SHOW_CARTABLE , new JSONObject(params), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                if (getView() == null) return;
                 try {
-                    // A missing "Successful" key throws JSONException. A false value shows nothing
-                    // to the user.
+                    // A missing "Successful" key throws JSONException. A false value is told to
+                    // the user.
                     Boolean Successful = response.getBoolean("Successful");
                     if (Successful){
                         Toast.makeText(getContext(), "پیام شما با موفقیت ارسال شد", Toast.LENGTH_LONG).show();
@@ -113,6 +114,8 @@ public class CartableFragment extends BottomSheetDialogFragment {
                         // dashboard on success.
                         getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, new DashboardFragment()).commit();
 
+                    } else {
+                        Toast.makeText(getContext(), "ثبت اطلاعات با مشکل روبرو شده است", Toast.LENGTH_LONG).show();
                     }
                 }catch (JSONException e){
                     e.printStackTrace();
@@ -121,6 +124,7 @@ public class CartableFragment extends BottomSheetDialogFragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getContext() == null) return;
                 Toast.makeText(getContext(), error.getMessage()+"خطای شماره یک", Toast.LENGTH_LONG).show();
             }
         });
@@ -163,6 +167,7 @@ public class CartableFragment extends BottomSheetDialogFragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getContext() == null) return;
                 Toast.makeText(getContext(), error.getMessage(), Toast.LENGTH_LONG).show();
             }
         });
@@ -173,4 +178,9 @@ public class CartableFragment extends BottomSheetDialogFragment {
 
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        requestQueue.stop();
+    }
 }

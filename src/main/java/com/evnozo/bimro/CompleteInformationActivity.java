@@ -130,6 +130,10 @@ public class CompleteInformationActivity extends AppCompatActivity {
         final TextInputEditText email=findViewById(R.id.txt_emailreg);
         final TextView btn_signup=findViewById(R.id.btn_updatedata);
         btn_signup.setOnClickListener(v -> {
+            if (Sp_city.getSelectedItemPosition() < 0) { // no city before the cities have come
+                Toast.makeText(this, "فرم را بصورت کامل پر کنید", Toast.LENGTH_SHORT).show();
+                return;
+            }
             int idINS = Integer.parseInt(""+ID_Insurance.getSelectedItemId()) + 1;
             Integer idPRO =province_id_items.get((int)Sp_province.getSelectedItemId());
             Integer idCity =city_id_items.get((int)Sp_city.getSelectedItemId());
@@ -174,15 +178,27 @@ public class CompleteInformationActivity extends AppCompatActivity {
                             finish();
                         } else {
                             Toast.makeText(this, "ثبت اطلاعات با مشکل روبرو شده است", Toast.LENGTH_LONG).show();
+                            ResetSaveButton();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 },
-                error -> Toast.makeText(this,error.getMessage()+"خطای شماره یک", Toast.LENGTH_LONG).show());
+                error -> {
+                    Toast.makeText(this,error.getMessage()+"خطای شماره یک", Toast.LENGTH_LONG).show();
+                    ResetSaveButton();
+                });
         Request.setRetryPolicy(new DefaultRetryPolicy(0,1,1.0f));
         requestQueue.add(Request);
     }
+    /** The save button as it was before saving, for another try. */
+    private void ResetSaveButton() {
+        TextView btn_signup = findViewById(R.id.btn_updatedata);
+        btn_signup.setEnabled(true);
+        btn_signup.setBackgroundResource(R.drawable.bg_button);
+        btn_signup.setText("ثبت اطلاعات");
+    }
+
     private void GetProvince() {
         JsonArrayRequest Request = new JsonArrayRequest(com.android.volley.Request.Method.GET, URI_SHOW_CITY, null,
                 response -> {
@@ -232,5 +248,11 @@ public class CompleteInformationActivity extends AppCompatActivity {
     @Override
     protected void attachBaseContext(Context newBase) {
         super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
     }
 }

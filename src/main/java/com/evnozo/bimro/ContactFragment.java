@@ -88,6 +88,8 @@ public class ContactFragment extends Fragment {
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, URI_SHOW_CONTACT, new JSONObject(map), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                if (getContext() == null) return;
+                if (getView() != null) ResetSendButton();
                 try {
                     Boolean Successful = response.getBoolean("Successful");
                     if (Successful == true) {
@@ -101,7 +103,9 @@ public class ContactFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
 
+                if (getContext() == null) return;
                 Toast.makeText(getContext(), error.getMessage() + "خطای شماره یک", Toast.LENGTH_LONG).show();
+                if (getView() != null) ResetSendButton();
             }
         });
 
@@ -109,10 +113,19 @@ public class ContactFragment extends Fragment {
         requestQueue.add(jsonObjectRequest);
     }
 
+    /** The send button as it was before sending, for another message. */
+    private void ResetSendButton() {
+        TextView Btn_sendcontact = getView().findViewById(R.id.btn_sendcontact);
+        Btn_sendcontact.setEnabled(true);
+        Btn_sendcontact.setBackgroundResource(R.drawable.bg_button);
+        Btn_sendcontact.setText("ارسال پیام");
+    }
+
     private void GetContact() {
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, URI_SHOW_CONTACT, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                if (getView() == null) return;
                 try {
                     TextView txt_emailbimro = getView().findViewById(R.id.txt_emailbimro);
                     TextView txt_telbimro = getView().findViewById(R.id.txt_telbimro);
@@ -130,6 +143,7 @@ public class ContactFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
 
+                if (getContext() == null) return;
                 Toast.makeText(getContext(), error.getMessage(), Toast.LENGTH_LONG).show();
 
             }
@@ -137,5 +151,11 @@ public class ContactFragment extends Fragment {
 
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(jsonObjectRequest);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        requestQueue.stop();
     }
 }

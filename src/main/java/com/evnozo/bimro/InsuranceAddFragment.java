@@ -236,9 +236,9 @@ public class InsuranceAddFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     boolean check;
-                    // Only emptiness is checked. The insurer picks, spinners and checkboxes are
-                    // not required for the save to go ahead.
-                    if (DateI_text.getText().toString().equals("") || txt_Length.getText().toString().equals("") || txt_InitialDeposit.getText().toString().equals("") || txt_PercentUp.getText().toString().equals("") || txt_Number.getText().toString().equals("") || txt_InitialDeposit.getText().toString().equals("") || txt_Affordability.getText().toString().equals("")) {
+                    // Only emptiness and a city (none before the cities have come) are checked. The
+                    // insurer picks and checkboxes are not required for the save to go ahead.
+                    if (Sp_city.getSelectedItemPosition() < 0 || DateI_text.getText().toString().equals("") || txt_Length.getText().toString().equals("") || txt_InitialDeposit.getText().toString().equals("") || txt_PercentUp.getText().toString().equals("") || txt_Number.getText().toString().equals("") || txt_InitialDeposit.getText().toString().equals("") || txt_Affordability.getText().toString().equals("")) {
                         check = false;
                         Toast toast = Toast.makeText(getContext(), "فرم را بصورت کامل پر کنید", Toast.LENGTH_SHORT);
                         toast.show();
@@ -323,6 +323,7 @@ public class InsuranceAddFragment extends Fragment {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        if (getView() == null) return;
                         try {
                             // getBoolean throws when "Successful" is missing. That case lands in
                             // the catch below without any toast.
@@ -344,6 +345,7 @@ public class InsuranceAddFragment extends Fragment {
 
                             } else {
                                 Toast.makeText(getContext(), "ثبت اطلاعات با مشکل روبرو شده است", Toast.LENGTH_LONG).show();
+                                ResetSaveButton();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -353,7 +355,9 @@ public class InsuranceAddFragment extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getContext() == null) return;
                 Toast.makeText(getContext(), error.getMessage() + "خطای شماره یک", Toast.LENGTH_LONG).show();
+                if (getView() != null) ResetSaveButton();
             }
         });
         // The arguments are an initial timeout of 0 ms, one retry and a backoff multiplier of 1.
@@ -361,6 +365,14 @@ public class InsuranceAddFragment extends Fragment {
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1));
         requestQueue.add(jsonObjectRequest);
 
+    }
+
+    /** The save button as it was before saving, for another try. */
+    private void ResetSaveButton() {
+        TextView btn_SeveInsurance = (TextView) getView().findViewById(R.id.btn_SeveInsurance);
+        btn_SeveInsurance.setEnabled(true);
+        btn_SeveInsurance.setBackgroundResource(R.drawable.bg_button);
+        btn_SeveInsurance.setText("ذخیره بیمه نامه");
     }
 
     private void GetInsuranceDetails(String ID, String ID_User) {
@@ -423,6 +435,7 @@ public class InsuranceAddFragment extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getContext() == null) return;
                 Toast.makeText(getContext(), error.getMessage() + "00", Toast.LENGTH_LONG).show();
             }
         });
@@ -459,6 +472,7 @@ public class InsuranceAddFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getContext() == null) return;
                 Toast.makeText(getContext(), error.getMessage(), Toast.LENGTH_LONG).show();
             }
         });
@@ -472,6 +486,8 @@ public class InsuranceAddFragment extends Fragment {
         JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Request.Method.POST, URI_SHOW_CITY + "?id=" + IDProvince, null, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
+                // As in GetProvince, an answer that comes after the fragment has detached is skipped.
+                if (getContext() == null) return;
                 try {
                     // Both city lists are replaced together, which keeps Sp_city's positions
                     // aligned with city_id_items for the save handler.
@@ -493,11 +509,18 @@ public class InsuranceAddFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getContext() == null) return;
                 Toast.makeText(getContext(), error.getMessage(), Toast.LENGTH_LONG).show();
             }
         });
         jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1));
         requestQueue.add(jsonArrayRequest);
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        requestQueue.stop();
     }
 }

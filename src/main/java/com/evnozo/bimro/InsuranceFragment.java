@@ -108,4 +108,10 @@ public class InsuranceFragment extends Fragment {
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1));
         requestQueue.add(jsonObjectRequest);
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        requestQueue.stop();
+    }
 }

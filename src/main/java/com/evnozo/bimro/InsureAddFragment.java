@@ -163,6 +163,7 @@ public class InsureAddFragment extends Fragment {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        if (getView() == null) return;
                         try {
 
                             String id = response.getString("ID");
@@ -174,18 +175,29 @@ public class InsureAddFragment extends Fragment {
                             
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ResetSaveButton();
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getContext() == null) return;
                 Toast.makeText(getContext(),error.getMessage()+"خطای شماره یک",Toast.LENGTH_LONG).show();
+                if (getView() != null) ResetSaveButton();
             }
         });
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(jsonObjectRequest);
     }
 
+
+    /** The save button as it was before saving, for another try. */
+    private void ResetSaveButton() {
+        TextView Btn_Save = (TextView) getView().findViewById(R.id.btn_SeveInsure);
+        Btn_Save.setEnabled(true);
+        Btn_Save.setBackgroundResource(R.drawable.bg_button);
+        Btn_Save.setText("ذخیره");
+    }
 
     private void GetInsureDetails(String ID) {
         Map<String, String> params = new HashMap();
@@ -209,6 +221,7 @@ public class InsureAddFragment extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getContext() == null) return;
                 Toast.makeText(getContext(),error.getMessage()+"00",Toast.LENGTH_LONG).show();
             }
         });
@@ -216,4 +229,9 @@ public class InsureAddFragment extends Fragment {
         requestQueue.add(jsonObjectRequest);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        requestQueue.stop();
+    }
 }

@@ -223,6 +223,7 @@ public class InsureFragment extends BottomSheetDialogFragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getContext() == null) return;
                 Toast.makeText(getContext(), error.getMessage(), Toast.LENGTH_LONG).show();
             }
         });
@@ -246,6 +247,7 @@ public class InsureFragment extends BottomSheetDialogFragment {
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,  URI_SHOW_INSURE, new JSONObject(params), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                if (getView() == null) return;
                 try {
                     response.getString("ID");
                     Toast.makeText(getContext(), "اطلاعات با موفقیت ثبت شد", Toast.LENGTH_LONG).show();
@@ -269,11 +271,18 @@ public class InsureFragment extends BottomSheetDialogFragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getContext() == null) return;
                 Toast.makeText(getContext(), error.getMessage()+"خطای شماره یک", Toast.LENGTH_LONG).show();
             }
         });
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(jsonObjectRequest);
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        requestQueue.stop();
     }
 }

@@ -284,6 +284,7 @@ public class MainActivity extends AppCompatActivity {
             boolean isNotification = bundle.getBoolean("IsNotification");
 
             if (isNotification) {
+                intent.removeExtra("IsNotification");
                 String NotificationMessage = bundle.getString("NotificationMessage"); //Url OR ID
 
                 int NotificationType = bundle.getInt("NotificationType");

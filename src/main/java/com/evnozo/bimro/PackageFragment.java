@@ -165,6 +165,7 @@ public class PackageFragment extends Fragment {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        if (getView() == null) return;
                         try {
                             TextView offlineText=getView().findViewById(R.id.textoffline);
                             TextView disText=getView().findViewById(R.id.textDis);
@@ -195,6 +196,7 @@ public class PackageFragment extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getContext() == null) return;
                 Toast.makeText(getContext(), error.getMessage(), Toast.LENGTH_LONG).show();
             }
         });
@@ -210,6 +212,7 @@ public class PackageFragment extends Fragment {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        if (getView() == null) return;
                         try {
                             TextView titlePackage=getView().findViewById(R.id.titlepackage);
                             TextView packagef=getView().findViewById(R.id.textpackage);
@@ -234,6 +237,7 @@ public class PackageFragment extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getContext() == null) return;
                 Toast.makeText(getContext(), error.getMessage(), Toast.LENGTH_LONG).show();
             }
         });
@@ -243,4 +247,9 @@ public class PackageFragment extends Fragment {
         requestQueue.add(jsonObjectRequest);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        requestQueue.stop();
+    }
 }

@@ -39,6 +39,8 @@ public class PaymentlistFragment extends Fragment {
     private AdapterPaymentList adapter;
     private RecyclerView myRecycler;
     int page =1;
+    /** True once a page has come with payments, until the next page is asked for. */
+    boolean canLoadMore = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -55,6 +57,7 @@ public class PaymentlistFragment extends Fragment {
             final TextView txt_mobile=getActivity().findViewById(R.id.txtusermobile);
             myRecycler = view.findViewById(R.id.payment_recyclerview);
             requestQueue = Volley.newRequestQueue(getContext(),new HurlStack(null, SSLSocketFactory.createSslSocketFactory()));
+            page = 1;
             GetPayment(MyNumber.convertFAtoEN(txt_mobile.getText().toString()),1);
 
             // Load the next page when scrolling down reaches the last item
@@ -63,7 +66,9 @@ public class PaymentlistFragment extends Fragment {
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
                     if (dy > 0) {
-                        if (PaymentlistFragment.this.isLastItemDisplaying(recyclerView)) {
+                        // not while a page is on its way, nor after an empty page
+                        if (canLoadMore && PaymentlistFragment.this.isLastItemDisplaying(recyclerView)) {
+                            canLoadMore = false;
                             page++;
                             GetPayment(MyNumber.convertFAtoEN(txt_mobile.getText().toString()),page);
                         }
@@ -81,22 +86,32 @@ public class PaymentlistFragment extends Fragment {
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
+                        if (getView() == null) return;
                         try {
-                            items=new ArrayList<>();
-                            adapter = new AdapterPaymentList(PaymentlistFragment.this.items, getContext());
-                            TextView textDescription=getView().findViewById(R.id.textDescriptionPaymentAll);
-                            String description="موجودی حساب شما تا این لحظه ";
-                            JSONObject json =response.getJSONObject(0);
-                            String remain=json.getString("Remaining").replace(".0","")+" تومان می باشد ";
-                            textDescription.setText(description+MyNumber.convertENtoFA(remain));
+                            // The first page builds a new list and adapter and shows the balance,
+                            // its first row's. Each next page is added to the list, which keeps its place.
+                            if (page == 1) {
+                                items=new ArrayList<>();
+                                adapter = new AdapterPaymentList(PaymentlistFragment.this.items, getContext());
+                                TextView textDescription=getView().findViewById(R.id.textDescriptionPaymentAll);
+                                String description="موجودی حساب شما تا این لحظه ";
+                                JSONObject json =response.getJSONObject(0);
+                                String remain=json.getString("Remaining").replace(".0","")+" تومان می باشد ";
+                                textDescription.setText(description+MyNumber.convertENtoFA(remain));
+                            }
 
                             for (int i=0;i<response.length();i++) {
 
                                 JSONObject object = response.getJSONObject(i);
                                 items.add(new ItemPaymentList(Integer.valueOf(object.getString("ID")), MyNumber.convertENtoFA(object.getString("Description")), object.getString("Date"), object.getString("Remaining"), object.getString("Debtor"), object.getString("Creditor")));
                             }
-                            myRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
-                            myRecycler.setAdapter(adapter);
+                            canLoadMore = response.length() > 0;
+                            if (page == 1) {
+                                myRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
+                                myRecycler.setAdapter(adapter);
+                            } else {
+                                adapter.notifyDataSetChanged();
+                            }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -104,6 +119,10 @@ public class PaymentlistFragment extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                // The page can be asked for again
+                PaymentlistFragment.this.page = page - 1;
+                canLoadMore = true;
+                if (getContext() == null) return;
                 Toast.makeText(getContext(), error.getMessage(), Toast.LENGTH_LONG).show();
             }
         });
@@ -121,5 +140,11 @@ public class PaymentlistFragment extends Fragment {
             }
         }
         return false;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        requestQueue.stop();
     }
 }

@@ -117,6 +117,7 @@ public class ProfileFragment extends Fragment {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        if (getView() == null) return;
                         try {
                             TextView textName=getView().findViewById(R.id.profile_name);
                             TextView textMobile=getView().findViewById(R.id.profile_mobile);
@@ -132,6 +133,7 @@ public class ProfileFragment extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getContext() == null) return;
                 Toast.makeText(getContext(), error.getMessage(), Toast.LENGTH_LONG).show();
             }
         });
@@ -152,5 +154,11 @@ public class ProfileFragment extends Fragment {
 
             Toast.makeText(getContext(),CONVERT.encodeTobase64(photo),Toast.LENGTH_LONG).show();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        requestQueue.stop();
     }
 }

@@ -70,6 +70,7 @@ public class ReferencelistsFragment extends Fragment {
                 new Response.Listener<JSONObject>() {  //listener onResponse
                     @Override
                     public void onResponse(JSONObject response) {
+                        if (getView() == null) return;
                         try {
                             TextView res_txt = (TextView) getView().findViewById(R.id.txtreferene);
 
@@ -85,6 +86,7 @@ public class ReferencelistsFragment extends Fragment {
                 }, new Response.ErrorListener() {  //listener onError
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getContext() == null) return;
                 Toast.makeText(getContext(), error.getMessage(), Toast.LENGTH_LONG).show();
             }
         });
@@ -96,4 +98,9 @@ public class ReferencelistsFragment extends Fragment {
 
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        requestQueue.stop();
+    }
 }

@@ -160,6 +160,7 @@ public class ResultpaymentFragment extends Fragment {
                 new Response.Listener<JSONObject>() {  //listener onResponse
                     @Override
                     public void onResponse(JSONObject response) {
+                        if (getView() == null) return;
                         try {
                             TextView txtres =(TextView) getView().findViewById(R.id.txt_resultpay);
 
@@ -233,6 +234,7 @@ public class ResultpaymentFragment extends Fragment {
                 }, new Response.ErrorListener() {  //listener onError
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getContext() == null) return;
                 Toast.makeText(getContext(), error.getMessage()+"خطای شماره 21", Toast.LENGTH_LONG).show();
             }
         });
@@ -269,6 +271,7 @@ public class ResultpaymentFragment extends Fragment {
                 new Response.Listener<JSONObject>() {  //listener onResponse
                     @Override
                     public void onResponse(JSONObject response) {
+                        if (getView() == null) return;
                         try {
                             TextView txtres =(TextView) getView().findViewById(R.id.txt_resultpay);
 
@@ -290,6 +293,7 @@ public class ResultpaymentFragment extends Fragment {
                 }, new Response.ErrorListener() {  //listener onError
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getContext() == null) return;
                 Toast.makeText(getContext(), error.getMessage()+"خطای شماره 20", Toast.LENGTH_LONG).show();
             }
         })
@@ -327,6 +331,7 @@ public class ResultpaymentFragment extends Fragment {
                 new Response.Listener<JSONObject>() {  //listener onResponse
                     @Override
                     public void onResponse(JSONObject response) {
+                        if (getView() == null) return;
                         try {
                             TextView txtres =(TextView) getView().findViewById(R.id.txt_resultpay);
 
@@ -348,6 +353,7 @@ public class ResultpaymentFragment extends Fragment {
                 }, new Response.ErrorListener() {  //listener onError
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getContext() == null) return;
                 Toast.makeText(getContext(), error.getMessage()+"خطای شماره 20", Toast.LENGTH_LONG).show();
             }
         })
@@ -383,6 +389,7 @@ public class ResultpaymentFragment extends Fragment {
                 new Response.Listener<JSONObject>() {  //listener onResponse
                     @Override
                     public void onResponse(JSONObject response) {
+                        if (getContext() == null) return;
                         try {
                             Boolean val =response.getBoolean("Successful");
                             if(val) {
@@ -398,6 +405,7 @@ public class ResultpaymentFragment extends Fragment {
                 }, new Response.ErrorListener() {  //listener onError
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getContext() == null) return;
                 Toast.makeText(getContext(), error.getMessage()+"خطای شماره یک", Toast.LENGTH_LONG).show();
             }
         })
@@ -410,4 +418,9 @@ public class ResultpaymentFragment extends Fragment {
 
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        requestQueue.stop();
+    }
 }

@@ -115,6 +115,7 @@ public class ShopFragment extends Fragment {
         JsonObjectRequest jobreq = new JsonObjectRequest (Request.Method.GET , url , null , new Response.Listener<JSONObject> () {
             @Override
             public void onResponse ( JSONObject response ) {
+                if (getView () == null) return;
 
                 try {
 
@@ -147,6 +148,7 @@ public class ShopFragment extends Fragment {
         } , new Response.ErrorListener () {
             @Override
             public void onErrorResponse ( VolleyError error ) {
+                if (getContext () == null) return;
                 Toast.makeText (getContext () , error.getMessage () , Toast.LENGTH_LONG).show ();
             }
         });
@@ -154,5 +156,11 @@ public class ShopFragment extends Fragment {
         jobreq.setRetryPolicy (new DefaultRetryPolicy (0 , 1 , (float) 1.0));
         requestQueue.add (jobreq);
 
+    }
+
+    @Override
+    public void onDestroyView () {
+        super.onDestroyView ();
+        requestQueue.stop ();
     }
 }

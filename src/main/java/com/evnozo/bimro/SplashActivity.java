@@ -129,6 +129,7 @@ public class SplashActivity extends AppCompatActivity {
                 new Handler ().postDelayed (new Runnable () {
                     @Override
                     public void run ( ) {
+                            if (isFinishing ()) return; // the user has left the splash
 
 
 
@@ -171,5 +172,11 @@ public class SplashActivity extends AppCompatActivity {
     public String getAppVersion() throws PackageManager.NameNotFoundException {
         final PackageInfo info = getApplicationContext().getPackageManager().getPackageInfo(getApplicationContext().getPackageName(), 0);
         return info.versionName;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
     }
 }

@@ -83,6 +83,7 @@ public class TakemoneyFragment extends Fragment {
         JsonObjectRequest jobreq = new JsonObjectRequest (Request.Method.POST , URI_SHOW_OFF+"?code="+Uri.encode(code)+"&Mobile="+Uri.encode(Mobile) , null , new Response.Listener<JSONObject> () {
             @Override
             public void onResponse ( JSONObject response ) {
+                if (getContext () == null) return;
 
                 try {
 
@@ -95,6 +96,7 @@ public class TakemoneyFragment extends Fragment {
         } , new Response.ErrorListener () {
             @Override
             public void onErrorResponse ( VolleyError error ) {
+                if (getContext () == null) return;
                 Toast.makeText (getContext () , error.getMessage () + "خطای شماره یک" , Toast.LENGTH_LONG).show ();
             }
         });
@@ -110,6 +112,7 @@ public class TakemoneyFragment extends Fragment {
         JsonObjectRequest jobreq = new JsonObjectRequest (Request.Method.GET , url , null , new Response.Listener<JSONObject> () {
             @Override
             public void onResponse ( JSONObject response ) {
+                if (getView () == null) return;
 
                 try {
 
@@ -132,6 +135,7 @@ public class TakemoneyFragment extends Fragment {
         } , new Response.ErrorListener () {
             @Override
             public void onErrorResponse ( VolleyError error ) {
+                if (getContext () == null) return;
                 Toast.makeText (getContext () , error.getMessage () , Toast.LENGTH_LONG).show ();
             }
         });
@@ -141,4 +145,9 @@ public class TakemoneyFragment extends Fragment {
 
     }
 
+    @Override
+    public void onDestroyView () {
+        super.onDestroyView ();
+        requestQueue.stop ();
+    }
 }

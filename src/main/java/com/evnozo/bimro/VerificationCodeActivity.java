@@ -137,4 +137,9 @@ public class VerificationCodeActivity extends AppCompatActivity {
         requestQueue.add(objectRequest);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
+    }
 }

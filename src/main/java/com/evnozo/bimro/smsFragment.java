@@ -76,6 +76,7 @@ public class smsFragment extends Fragment {
                       null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(final JSONObject response) {
+                if (getView() == null) return;
                 try {
                     JSONObject User = response.getJSONObject("User");
                     TextView txtpagesms = (TextView) getView().findViewById(R.id.txtpagesms);
@@ -102,6 +103,7 @@ public class smsFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getContext() == null) return;
                 Toast.makeText(getContext(), error.getMessage(), Toast.LENGTH_LONG).show();
             }
         });
@@ -111,5 +113,11 @@ public class smsFragment extends Fragment {
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         ));
         requestQueue.add(objectRequest);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        requestQueue.stop();
     }
 }

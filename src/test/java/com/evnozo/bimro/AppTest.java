@@ -12,8 +12,10 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.RequestQueue;
 import com.evnozo.bimro.Data.SSLSocketFactory;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -27,10 +29,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Random;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -61,12 +66,53 @@ public abstract class AppTest {
         }
     }
 
+    /** Waits, without running the looper (so the app has not had the answer yet), until the condition holds. */
+    protected static void storedBeforeTheAnswer(Callable<Boolean> condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!holds(condition)) {
+            if (System.currentTimeMillis() > deadline)
+                throw new AssertionError("timed out waiting for the backend");
+            Thread.sleep(10);
+        }
+    }
+
     private static boolean holds(Callable<Boolean> condition) {
         try {
             return Boolean.TRUE.equals(condition.call());
         } catch (Exception e) {
             return false;
         }
+    }
+
+    /**
+     * Runs the looper until the requests that screen sent have been answered and handed to it, or its
+     * queue has been stopped and its threads are done.
+     */
+    protected static void answered(Object screen) throws Exception {
+        RequestQueue queue = (RequestQueue) read(screen, screen.getClass(), "requestQueue");
+        Set<?> requests = (Set<?>) read(queue, RequestQueue.class, "mCurrentRequests");
+        Thread[] threads = (Thread[]) read(queue, RequestQueue.class, "mDispatchers");
+        waitFor(() -> {
+            synchronized (requests) {
+                return requests.isEmpty() || Arrays.stream(threads).noneMatch(Thread::isAlive);
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Object read(Object owner, Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    /** Opens that screen and goes back before its answers come, then lets them arrive. */
+    protected static void leftBeforeItsAnswers(FragmentActivity activity, Fragment screen) throws Exception {
+        FragmentManager manager = activity.getSupportFragmentManager();
+        manager.beginTransaction().replace(R.id.fragment_container, screen).addToBackStack(null).commit();
+        manager.executePendingTransactions();
+        manager.popBackStackImmediate();
+        answered(screen);
     }
 
     /** A call to the backend replacement, as setup or to see what the app stored. */

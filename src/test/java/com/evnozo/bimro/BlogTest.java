@@ -34,7 +34,7 @@ public class BlogTest extends AppTest {
         RecyclerView all = blogs(main, 0, R.id.blog_recyclerview);
         waitFor(() -> all.getAdapter().getItemCount() == 10);
         all.scrollBy(0, 100000);
-        waitFor(() -> all.getAdapter().getItemCount() == 6);
+        waitFor(() -> all.getAdapter().getItemCount() == 16);
 
         RecyclerView strip = blogs(main, 0, R.id.catblog_recyclerview);
         waitFor(() -> strip.getChildCount() == 3);

@@ -50,6 +50,23 @@ public class DashboardTest extends AppTest {
     }
 
     @Test
+    public void workItemSheetClosedBeforeTheReplyIsAnswered() throws Exception {
+        MainActivity main = signedIn();
+        RecyclerView cartables = main.findViewById(R.id.cartable_view);
+        waitFor(() -> cartables.getChildCount() > 0);
+        int open = dashboard().getJSONArray("Cartables").length();
+        cartables.getChildAt(0).findViewById(R.id.cardView).performClick();
+        CartableFragment sheet = find(main, CartableFragment.class);
+        sheet.result.setText("done");
+        sheet.getView().findViewById(R.id.btn_sendresult).performClick();
+        storedBeforeTheAnswer(() -> dashboard().getJSONArray("Cartables").length() == open - 1);
+        sheet.dismiss();
+        main.getSupportFragmentManager().executePendingTransactions();
+        answered(sheet);
+        assertTrue(shown(main) instanceof DashboardFragment);
+    }
+
+    @Test
     public void workItemsCardIsHiddenWhenAllAreDone() throws Exception {
         register();
         JSONArray open = dashboard().getJSONArray("Cartables");

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
+import com.android.volley.NetworkDispatcher;
+
 import org.junit.Test;
 
 /** Job 12: earning money by referral codes, and the referrals list. */
@@ -56,5 +58,19 @@ public class EarnTest extends AppTest {
         assertEquals("۵۰۰۰ تومان ", text(main, R.id.txtdashboardcashmony));
         main.findViewById(R.id.txtdashboarduserflower).performClick();
         waitFor(() -> shown(main) instanceof ReferencelistsFragment && text(main, R.id.txtreferene).contains("Invited Friend"));
+
+        long threads = networkThreads();
+        for (int i = 0; i < 3; i++) {
+            main.onBackPressed();
+            waitFor(() -> shown(main) instanceof DashboardFragment && text(main, R.id.txtdashboarduserflower).equals("۱"));
+            main.findViewById(R.id.txtdashboarduserflower).performClick();
+            waitFor(() -> shown(main) instanceof ReferencelistsFragment && text(main, R.id.txtreferene).contains("Invited Friend"));
+        }
+        waitFor(() -> networkThreads() <= threads);
+    }
+
+    /** The live threads of the app's request queues. */
+    private static long networkThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(NetworkDispatcher.class::isInstance).count();
     }
 }

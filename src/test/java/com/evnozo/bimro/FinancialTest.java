@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -44,8 +45,15 @@ public class FinancialTest extends AppTest {
         assertEquals("موجودی حساب شما تا این لحظه ۷۸۰۰ تومان می باشد ", text(main, R.id.textDescriptionPaymentAll));
 
         list.scrollBy(0, 100000);
-        waitFor(() -> list.getAdapter().getItemCount() == 2);
-        TextView oldest = list.getChildAt(1).findViewById(R.id.textCreditorPayment);
+        list.scrollBy(0, -10);
+        list.scrollBy(0, 10);
+        waitFor(() -> list.getAdapter().getItemCount() == 12);
+        PaymentlistFragment payments = (PaymentlistFragment) shown(main).getChildFragmentManager().getFragments().get(0);
+        answered(payments);
+        assertEquals(2, payments.page);
+        list.scrollToPosition(11);
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView oldest = list.findViewHolderForAdapterPosition(11).itemView.findViewById(R.id.textCreditorPayment);
         assertEquals(" واریز : ۱۰۰ تومان ", oldest.getText().toString());
     }
 

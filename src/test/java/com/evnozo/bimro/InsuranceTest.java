@@ -47,9 +47,24 @@ public class InsuranceTest extends AppTest {
         main.findViewById(R.id.btn_SeveInsure).performClick();
         waitFor(() -> shown(main) instanceof InsureFragment);
 
+
         row(main, R.id.insure_recyclerview, 0).findViewById(R.id.cardView).performClick();
         waitFor(() -> shown(main) instanceof InsuranceAddFragment && shown(main).getView() != null);
         assertEquals("Sara", text(main, R.id.txt_Insure2));
+
+        main.findViewById(R.id.icon_addinsure2).performClick();
+        find(main, InsureFragment.class).getView().findViewById(R.id.btn_newinsure).performClick();
+        waitFor(() -> shown(main) instanceof InsureAddFragment);
+        InsureAddFragment another = (InsureAddFragment) shown(main);
+        pickTodayWith(main.findViewById(R.id.icon_dateEX));
+        ((EditText) main.findViewById(R.id.txt_NameInsure)).setText("Nima");
+        ((EditText) main.findViewById(R.id.txt_MobileInsure)).setText("09121112244");
+        main.findViewById(R.id.btn_SeveInsure).performClick();
+        storedBeforeTheAnswer(() -> backend("GET", "/api/insure/" + mobile, null).getJSONArray("List").length() == 2);
+        main.findViewById(R.id.btn_about).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        answered(another);
+        assertTrue(shown(main) instanceof AboutFragment);
     }
 
     @Test
@@ -100,6 +115,39 @@ public class InsuranceTest extends AppTest {
         assertEquals(3, saved.getJSONObject("Insurance").getInt("PaymentModel"));
         assertEquals(1, saved.getJSONObject("Insurance").getInt("ISReminder"));
         openFirstReminder(main);
+    }
+
+    @Test
+    public void formIsSavedWithItsCityAndAValidDateOnly() throws Exception {
+        register();
+        buyPackage();
+        insure("Reza");
+        MainActivity main = insurances();
+        main.findViewById(R.id.btn_newinsuranese).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        InsuranceAddFragment form = (InsuranceAddFragment) shown(main);
+        ((EditText) main.findViewById(R.id.txt_DateI)).setText("1400/13/01");
+        ((EditText) main.findViewById(R.id.txt_Number)).setText("12345");
+        ((EditText) main.findViewById(R.id.txt_Length)).setText("20");
+        ((EditText) main.findViewById(R.id.txt_InitialDeposit)).setText("1000");
+        ((EditText) main.findViewById(R.id.txt_PercentUp)).setText("10");
+        ((EditText) main.findViewById(R.id.txt_Affordability)).setText("500");
+        main.findViewById(R.id.btn_SeveInsurance).performClick();
+        assertEquals("فرم را بصورت کامل پر کنید", toast());
+
+        Spinner city = main.findViewById(R.id.city);
+        waitFor(() -> city.getCount() > 0);
+        main.findViewById(R.id.btn_SeveInsurance).performClick();
+        waitFor(() -> "ثبت اطلاعات با مشکل روبرو شده است".equals(toast()));
+        assertTrue(main.findViewById(R.id.btn_SeveInsurance).isEnabled());
+        assertEquals("ذخیره بیمه نامه", text(main, R.id.btn_SeveInsurance));
+
+        ((EditText) main.findViewById(R.id.txt_DateI)).setText("1400/12/01");
+        main.findViewById(R.id.btn_SeveInsurance).performClick();
+        storedBeforeTheAnswer(() -> backend("GET", "/api/insurance/" + mobile, null).getJSONArray("List").length() == 1);
+        main.getSupportFragmentManager().popBackStackImmediate();
+        answered(form);
+        assertTrue(shown(main) instanceof InsurancesFragment);
     }
 
     @Test

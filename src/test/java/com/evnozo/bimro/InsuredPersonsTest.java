@@ -1,6 +1,7 @@
 package com.evnozo.bimro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -72,6 +73,24 @@ public class InsuredPersonsTest extends AppTest {
         waitFor(() -> "اطلاعات شما با موفقیت حذف شد".equals(toast()));
         assertEquals("Mina Ahmadi", persons().getJSONObject(0).getString("Name"));
         assertEquals(1, persons().length());
+    }
+
+    @Test
+    public void sheetClosedBeforeTheSaveIsAnsweredStaysClosed() throws Exception {
+        MainActivity main = signedIn();
+        new InsureFragment().show(main.getSupportFragmentManager(), null);
+        InsureFragment sheet = sheet(main, null);
+        sheet.txtinsureadd.performClick();
+        Dialog form = ShadowDialog.getLatestDialog();
+        ((EditText) form.findViewById(R.id.txt_NameInsure)).setText("Mina");
+        ((EditText) form.findViewById(R.id.txt_MobileInsure)).setText("09121112233");
+        pickTodayWith(form.findViewById(R.id.icon_dateEX));
+        form.findViewById(R.id.btn_SeveInsure).performClick();
+        storedBeforeTheAnswer(() -> persons().length() == 1);
+        sheet.dismiss();
+        main.getSupportFragmentManager().executePendingTransactions();
+        answered(sheet);
+        assertTrue(main.getSupportFragmentManager().getFragments().stream().noneMatch(InsureFragment.class::isInstance));
     }
 
     @Test

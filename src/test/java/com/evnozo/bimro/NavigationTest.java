@@ -1,6 +1,7 @@
 package com.evnozo.bimro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,17 +9,20 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.Gravity;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 9, 11, 13 and 24: the drawer and its pages, settings, the bottom bar, notifications. */
@@ -45,6 +49,24 @@ public class NavigationTest extends AppTest {
         ((EditText) main.findViewById(R.id.txt_textcontact)).setText("Hello");
         main.findViewById(R.id.btn_sendcontact).performClick();
         waitFor(() -> "پیام شما با موفقیت ارسال شد".equals(toast()));
+        assertTrue(main.findViewById(R.id.btn_sendcontact).isEnabled());
+        assertEquals("ارسال پیام", text(main, R.id.btn_sendcontact));
+    }
+
+    @Test
+    public void screensLeftBeforeTheirAnswersKeepTheAppRunning() throws Exception {
+        MainActivity main = signedIn();
+        main.getSharedPreferences("MyBuy", Context.MODE_PRIVATE).edit().putString("Category", "4")
+                .putString("Amount", "1000").putString("Product", "1").commit();
+        PackageFragment first = new PackageFragment();
+        Bundle arguments = new Bundle();
+        arguments.putString("ID", "1");
+        first.setArguments(arguments);
+        for (Fragment screen : new Fragment[]{new smsFragment(), new ContactFragment(), first,
+                new ReferencelistsFragment(), new PaymentlistFragment(), new TakemoneyFragment(),
+                new ResultpaymentFragment(), new ProfileFragment(), new ShopFragment()})
+            leftBeforeItsAnswers(main, screen);
+        assertTrue(shown(main) instanceof DashboardFragment);
     }
 
     @Test
@@ -93,15 +115,21 @@ public class NavigationTest extends AppTest {
         waitFor(() -> shown(blog) instanceof BlogFragment && text(blog, R.id.txt_blogtitle).length() > 0);
         assertEquals(backend("GET", "/api/blog/2", null).getString("Title"), text(blog, R.id.txt_blogtitle));
 
-        MainActivity link = main(new Intent().putExtra("IsNotification", true).putExtra("NotificationType", 3).putExtra("NotificationMessage", "https://app.example/news"));
-        Intent browser = shadowOf(link).getNextStartedActivity();
+        ActivityController<MainActivity> link = controller(new Intent().putExtra("IsNotification", true).putExtra("NotificationType", 3).putExtra("NotificationMessage", "https://app.example/news"));
+        Intent browser = shadowOf(link.get()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(Uri.parse("https://app.example/news"), browser.getData());
+        link.pause().resume();
+        assertNull(shadowOf(link.get()).getNextStartedActivity());
     }
 
     private MainActivity main(Intent intent) {
+        return controller(intent).get();
+    }
+
+    private ActivityController<MainActivity> controller(Intent intent) {
         RuntimeEnvironment.getApplication().getSharedPreferences("MyPref", Context.MODE_PRIVATE).edit()
                 .putString("Phone", mobile).putString("Status", "1").commit();
-        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, intent).setup();
     }
 }

@@ -53,6 +53,8 @@ public class SignInTest extends AppTest {
         backend("GET", "/api/verificationcode/" + mobile, null);
         CompleteInformationActivity activity = Robolectric.buildActivity(CompleteInformationActivity.class,
                 new Intent().putExtra("mobile", mobile)).setup().get();
+        activity.findViewById(R.id.btn_updatedata).performClick();
+        assertEquals("فرم را بصورت کامل پر کنید", toast());
         Spinner province = activity.findViewById(R.id.province);
         Spinner city = activity.findViewById(R.id.city);
         waitFor(() -> province.getCount() > 1 && city.getCount() > 0);

@@ -129,6 +129,7 @@ public class AdapterAlertList extends RecyclerView.Adapter<AdapterAlertList.View
                 new JSONObject(params), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                queue.stop();
                 try {
                     response.getString("ID");
                     Toast.makeText(context, "یادآوری شما با موفقیت حذف شد", Toast.LENGTH_LONG).show();
@@ -142,6 +143,7 @@ public class AdapterAlertList extends RecyclerView.Adapter<AdapterAlertList.View
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                queue.stop();
                 String errror=error.getMessage()+"خطا";
                 Toast.makeText(context, errror, Toast.LENGTH_LONG).show();
             }

@@ -48,6 +48,10 @@ public class AdapterCartableList extends RecyclerView.Adapter<AdapterCartableLis
         holder.textDateCartable.setText(MyNumber.convertENtoFA(modelItems.getDate()));
         holder.textSubjectCartable.setText(MyNumber.convertENtoFA(modelItems.getSubjectCartable()));
         holder.textTitleCartable.setText(modelItems.getTitleCartable());
+        // White text, as laid out, unless the colour below is yellow (a recycled row may have been)
+        holder.textTitleCartable.setTextColor(Color.WHITE);
+        holder.textSubjectCartable.setTextColor(Color.WHITE);
+        holder.textDateCartable.setTextColor(Color.WHITE);
         if (Integer.valueOf(modelItems.getColor())==0){
             holder.cardView.setBackgroundColor(Color.parseColor("#EC0C0C"));
         }else if (Integer.valueOf(modelItems.getColor())==1){

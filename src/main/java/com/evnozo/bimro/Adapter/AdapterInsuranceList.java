@@ -161,6 +161,7 @@ public class AdapterInsuranceList extends RecyclerView.Adapter<AdapterInsuranceL
                 new JSONObject(params), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                queue.stop();
                 Toast.makeText(context, "بیمه مورد نظر با موفقیت حذف شد", Toast.LENGTH_LONG).show();
                 fragmentManager.beginTransaction()
                         .replace(R.id.fragment_container,new InsurancesFragment())
@@ -169,6 +170,7 @@ public class AdapterInsuranceList extends RecyclerView.Adapter<AdapterInsuranceL
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                queue.stop();
                 String errror=error.getMessage()+"خطا";
                 Toast.makeText(context, errror, Toast.LENGTH_LONG).show();
             }

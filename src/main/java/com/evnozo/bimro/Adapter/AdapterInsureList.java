@@ -218,6 +218,7 @@ public class AdapterInsureList extends RecyclerView.Adapter<AdapterInsureList.Vi
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, new JSONObject(params), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                requestQueue.stop();
                 try {
                     MobileInsure.setText(response.getString("Mobile"));
                     NameInsure.setText(response.getString("Name"));
@@ -231,6 +232,7 @@ public class AdapterInsureList extends RecyclerView.Adapter<AdapterInsureList.Vi
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
                 Toast.makeText(context, error.getMessage()+"00", Toast.LENGTH_LONG).show();
             }
         });
@@ -254,6 +256,7 @@ public class AdapterInsureList extends RecyclerView.Adapter<AdapterInsureList.Vi
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, new JSONObject(params), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                requestQueue.stop();
                 try {
                     response.getString("ID");
                     Toast.makeText(context, "اطلاعات با موفقیت ثبت شد", Toast.LENGTH_LONG).show();
@@ -274,6 +277,7 @@ public class AdapterInsureList extends RecyclerView.Adapter<AdapterInsureList.Vi
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
                 Toast.makeText(context, error.getMessage()+"خطای شماره یک", Toast.LENGTH_LONG).show();
             }
         });
@@ -293,6 +297,7 @@ public class AdapterInsureList extends RecyclerView.Adapter<AdapterInsureList.Vi
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, new JSONObject(params), new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        requestQueue.stop();
                         InsureFragment insureFragment = new InsureFragment();
                         Bundle bundle = new Bundle();
                         if(InsureItem == 1){
@@ -308,6 +313,7 @@ public class AdapterInsureList extends RecyclerView.Adapter<AdapterInsureList.Vi
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        requestQueue.stop();
                         Toast.makeText(context, error.getMessage()+"خظا", Toast.LENGTH_LONG).show();
                     }
                 });

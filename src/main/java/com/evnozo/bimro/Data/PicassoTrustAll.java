@@ -8,7 +8,8 @@ import com.squareup.picasso.Picasso;
 import okhttp3.OkHttpClient;
 
 /**
- * One Picasso for the app, whose OkHttp client trusts every certificate, as SSLSocketFactory does.
+ * One Picasso for the app, whose OkHttp client checks the server's certificate and host name as the
+ * platform does.
  */
 public class PicassoTrustAll {
 
@@ -16,10 +17,7 @@ public class PicassoTrustAll {
 
     public static synchronized Picasso getInstance(Context context) {
         if (instance == null) {
-            OkHttpClient client = new OkHttpClient.Builder()
-                    .sslSocketFactory(SSLSocketFactory.createSslSocketFactory(), SSLSocketFactory.TRUST_ALL)
-                    .hostnameVerifier((hostname, session) -> true)
-                    .build();
+            OkHttpClient client = new OkHttpClient();
             instance = new Picasso.Builder(context.getApplicationContext())
                     .downloader(new OkHttp3Downloader(client))
                     .build();
