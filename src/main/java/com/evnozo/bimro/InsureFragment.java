@@ -261,6 +261,7 @@ public class InsureFragment extends BottomSheetDialogFragment {
                     }
                     myFragment.setArguments(bundle);
                     myFragment.show(((FragmentActivity) getContext()).getSupportFragmentManager(), myFragment.getTag());
+                    if (getShowsDialog()) dismiss(); // the new sheet takes this one's place
 
                 } catch (JSONException e) {
                     e.printStackTrace();
