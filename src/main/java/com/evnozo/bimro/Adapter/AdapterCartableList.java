@@ -48,7 +48,7 @@ public class AdapterCartableList extends RecyclerView.Adapter<AdapterCartableLis
         holder.textDateCartable.setText(MyNumber.convertENtoFA(modelItems.getDate()));
         holder.textSubjectCartable.setText(MyNumber.convertENtoFA(modelItems.getSubjectCartable()));
         holder.textTitleCartable.setText(modelItems.getTitleCartable());
-        // White text, as laid out, unless the colour below is yellow (a recycled row may have been)
+        // White text as laid out; a recycled row may still have the black text of a yellow one
         holder.textTitleCartable.setTextColor(Color.WHITE);
         holder.textSubjectCartable.setTextColor(Color.WHITE);
         holder.textDateCartable.setTextColor(Color.WHITE);
