@@ -31,6 +31,28 @@ public class InsuranceTest extends AppTest {
         assertTrue(main.getSupportFragmentManager().getFragments().stream().noneMatch(InsuranceAddFragment.class::isInstance));
     }
 
+    /** From the form: the insured's sheet, its +, and that person filled in and saved; answers the add screen. */
+    private static InsureAddFragment saveNewInsured(MainActivity main, String name, String phone) {
+        main.findViewById(R.id.icon_addinsure2).performClick();
+        find(main, InsureFragment.class).getView().findViewById(R.id.btn_newinsure).performClick();
+        waitFor(() -> shown(main) instanceof InsureAddFragment);
+        InsureAddFragment add = (InsureAddFragment) shown(main);
+        pickTodayWith(main.findViewById(R.id.icon_dateEX));
+        ((EditText) main.findViewById(R.id.txt_NameInsure)).setText(name);
+        ((EditText) main.findViewById(R.id.txt_MobileInsure)).setText(phone);
+        main.findViewById(R.id.btn_SeveInsure).performClick();
+        return add;
+    }
+
+    /** The form's figures, typed in as a user would. */
+    private static void typeFigures(MainActivity main) {
+        ((EditText) main.findViewById(R.id.txt_Number)).setText("12345");
+        ((EditText) main.findViewById(R.id.txt_Length)).setText("20");
+        ((EditText) main.findViewById(R.id.txt_InitialDeposit)).setText("1000");
+        ((EditText) main.findViewById(R.id.txt_PercentUp)).setText("10");
+        ((EditText) main.findViewById(R.id.txt_Affordability)).setText("500");
+    }
+
     @Test
     public void personAddedFromTheFormIsPickedAsTheInsured() throws Exception {
         register();
@@ -38,28 +60,14 @@ public class InsuranceTest extends AppTest {
         MainActivity main = insurances();
         main.findViewById(R.id.btn_newinsuranese).performClick();
         waitFor(() -> shown(main) instanceof InsuranceAddFragment);
-        main.findViewById(R.id.icon_addinsure2).performClick();
-        find(main, InsureFragment.class).getView().findViewById(R.id.btn_newinsure).performClick();
-        waitFor(() -> shown(main) instanceof InsureAddFragment);
-        pickTodayWith(main.findViewById(R.id.icon_dateEX));
-        ((EditText) main.findViewById(R.id.txt_NameInsure)).setText("Sara");
-        ((EditText) main.findViewById(R.id.txt_MobileInsure)).setText("09121112233");
-        main.findViewById(R.id.btn_SeveInsure).performClick();
+        saveNewInsured(main, "Sara", "09121112233");
         waitFor(() -> shown(main) instanceof InsureFragment);
-
 
         row(main, R.id.insure_recyclerview, 0).findViewById(R.id.cardView).performClick();
         waitFor(() -> shown(main) instanceof InsuranceAddFragment && shown(main).getView() != null);
         assertEquals("Sara", text(main, R.id.txt_Insure2));
 
-        main.findViewById(R.id.icon_addinsure2).performClick();
-        find(main, InsureFragment.class).getView().findViewById(R.id.btn_newinsure).performClick();
-        waitFor(() -> shown(main) instanceof InsureAddFragment);
-        InsureAddFragment another = (InsureAddFragment) shown(main);
-        pickTodayWith(main.findViewById(R.id.icon_dateEX));
-        ((EditText) main.findViewById(R.id.txt_NameInsure)).setText("Nima");
-        ((EditText) main.findViewById(R.id.txt_MobileInsure)).setText("09121112244");
-        main.findViewById(R.id.btn_SeveInsure).performClick();
+        InsureAddFragment another = saveNewInsured(main, "Nima", "09121112244");
         storedBeforeTheAnswer(() -> backend("GET", "/api/insure/" + mobile, null).getJSONArray("List").length() == 2);
         main.findViewById(R.id.btn_about).performClick();
         main.getSupportFragmentManager().executePendingTransactions();
@@ -96,11 +104,7 @@ public class InsuranceTest extends AppTest {
         Spinner province = main.findViewById(R.id.province), city = main.findViewById(R.id.city);
         waitFor(() -> province.getCount() > 0 && city.getCount() > 0);
         pickTodayWith(main.findViewById(R.id.icon_dateEX));
-        ((EditText) main.findViewById(R.id.txt_Number)).setText("12345");
-        ((EditText) main.findViewById(R.id.txt_Length)).setText("20");
-        ((EditText) main.findViewById(R.id.txt_InitialDeposit)).setText("1000");
-        ((EditText) main.findViewById(R.id.txt_PercentUp)).setText("10");
-        ((EditText) main.findViewById(R.id.txt_Affordability)).setText("500");
+        typeFigures(main);
         ((Spinner) main.findViewById(R.id.PaymentModel)).setSelection(1);
         ((CheckBox) main.findViewById(R.id.checkBox_reminder)).setChecked(true);
         ((CheckBox) main.findViewById(R.id.checkBox_birth)).setChecked(true);
@@ -127,11 +131,7 @@ public class InsuranceTest extends AppTest {
         main.getSupportFragmentManager().executePendingTransactions();
         InsuranceAddFragment form = (InsuranceAddFragment) shown(main);
         ((EditText) main.findViewById(R.id.txt_DateI)).setText("1400/13/01");
-        ((EditText) main.findViewById(R.id.txt_Number)).setText("12345");
-        ((EditText) main.findViewById(R.id.txt_Length)).setText("20");
-        ((EditText) main.findViewById(R.id.txt_InitialDeposit)).setText("1000");
-        ((EditText) main.findViewById(R.id.txt_PercentUp)).setText("10");
-        ((EditText) main.findViewById(R.id.txt_Affordability)).setText("500");
+        typeFigures(main);
         main.findViewById(R.id.btn_SeveInsurance).performClick();
         assertEquals("فرم را بصورت کامل پر کنید", toast());
 
