@@ -49,7 +49,7 @@ public class VerificationCodeActivity extends AppCompatActivity {
         setContentView(R.layout.activity_verificationcode);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        shPref = getSharedPreferences("MyPref", 0);
+        shPref = getSharedPreferences("MyPref", MODE_PRIVATE);
         requestQueue = Volley.newRequestQueue(getApplicationContext(), new HurlStack(null, SSLSocketFactory.createSslSocketFactory()));
         btnmobile = (Button) findViewById(R.id.btn_mobile);
         txtmobile = (EditText) findViewById(R.id.txt_mobile);
@@ -87,7 +87,7 @@ public class VerificationCodeActivity extends AppCompatActivity {
                         if (Integer.parseInt(txtcode.getText().toString()) == Integer.parseInt(CodRse)) {
                             Toast toast=Toast.makeText(VerificationCodeActivity.this,"کد وارد شده صحیح می باشد", Toast.LENGTH_LONG);
                             toast.show();
-                            shPref = getSharedPreferences("MyPref",0);
+                            shPref = getSharedPreferences("MyPref",MODE_PRIVATE);
                             SharedPreferences.Editor editor = shPref.edit();
                             editor.putString("Phone", txtmobile.getText().toString());
                             editor.putString("Status", Status);

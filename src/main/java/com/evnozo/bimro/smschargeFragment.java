@@ -1,5 +1,6 @@
 package com.evnozo.bimro;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -63,7 +64,7 @@ public class smschargeFragment extends Fragment {
             btnsendcharge.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    SharedPreferences shBuy = getActivity().getSharedPreferences("MyBuy", 0);
+                    SharedPreferences shBuy = getActivity().getSharedPreferences("MyBuy", Context.MODE_PRIVATE);
                     RadioButton radiobank = (RadioButton) v.findViewById(R.id.radiobank);
                     RadioButton radiobag = (RadioButton) v.findViewById(R.id.radiobag);
                     EditText txt_mobilecharge = (EditText) v.findViewById(R.id.txt_modilecharge);
