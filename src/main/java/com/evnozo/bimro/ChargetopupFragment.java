@@ -44,7 +44,7 @@ public class ChargetopupFragment extends Fragment {
             final TextView txt_mobile = getActivity().findViewById(R.id.txtusermobile);
             final TextView txtUsername = getActivity().findViewById(R.id.txtusername);
             final TextView txtusermoney = getActivity().findViewById(R.id.txtusermoney);
-            final Spinner Chargeval = (Spinner) view.findViewById(R.id.Chargeval);
+            final Spinner Chargeval = view.findViewById(R.id.Chargeval);
             final ArrayList<String> items = new ArrayList<>();
             items.add("1000");
             items.add("2000");
@@ -55,9 +55,9 @@ public class ChargetopupFragment extends Fragment {
             ArrayAdapter<String> spinnerArrayAdapterCategory = new ArrayAdapter<>(getContext(), android.R.layout.simple_dropdown_item_1line, items);
             spinnerArrayAdapterCategory.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             Chargeval.setAdapter(spinnerArrayAdapterCategory);
-            TextView txtusermoneyus=(TextView)view.findViewById(R.id.txtusermoneyus);
+            TextView txtusermoneyus=view.findViewById(R.id.txtusermoneyus);
             txtusermoneyus.setText(" موجودی قابل استفاده کیف پول شما "+MyNumber.convertENtoFA(txtusermoney.getText().toString().replace(".0",""))+" تومان می باشد. ");
-            final TextView btn_sendcharge = (TextView) view.findViewById(R.id.btn_sendcharge);
+            final TextView btn_sendcharge = view.findViewById(R.id.btn_sendcharge);
             btn_sendcharge.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -66,9 +66,9 @@ public class ChargetopupFragment extends Fragment {
                     btn_sendcharge.setBackgroundColor(Color.parseColor("#A6A4A4"));
                     btn_sendcharge.setText("در حال ارسال اطلاعات");
                     SharedPreferences shPref = getActivity().getSharedPreferences("MyBuy", Context.MODE_PRIVATE);
-                    RadioButton radiobank = (RadioButton) view.findViewById(R.id.radiobank);
-                    RadioButton radiobag = (RadioButton) view.findViewById(R.id.radiobag);
-                    final EditText txt_modilecharge = (EditText) view.findViewById(R.id.txt_modilecharge);
+                    RadioButton radiobank = view.findViewById(R.id.radiobank);
+                    RadioButton radiobag = view.findViewById(R.id.radiobag);
+                    final EditText txt_modilecharge = view.findViewById(R.id.txt_modilecharge);
                     if (radiobank.isChecked() || radiobag.isChecked()) {
                         // Operator is picked from the number prefix; later matches win
                         String isp = "";

@@ -84,7 +84,7 @@ public class CompleteInformationActivity extends AppCompatActivity {
         });
 
         final LinearLayout datereg=findViewById(R.id.datereg);
-        final EditText datereg_text=(EditText)findViewById(R.id.txt_datereg);
+        final EditText datereg_text=findViewById(R.id.txt_datereg);
         icon_dateEX.setOnClickListener(v -> {
             final PersianCalendar datePersian = new PersianCalendar();
             final DatePickerDialog datePickerDialog = DatePickerDialog.newInstance(
@@ -134,7 +134,7 @@ public class CompleteInformationActivity extends AppCompatActivity {
                 Toast.makeText(this, "فرم را بصورت کامل پر کنید", Toast.LENGTH_SHORT).show();
                 return;
             }
-            int idINS = Integer.parseInt(""+ID_Insurance.getSelectedItemId()) + 1;
+            int idINS = (int) ID_Insurance.getSelectedItemId() + 1;
             Integer idPRO =province_id_items.get((int)Sp_province.getSelectedItemId());
             Integer idCity =city_id_items.get((int)Sp_city.getSelectedItemId());
             if (!namereg.getText().toString().trim().isEmpty()&&!namereg1.getText().toString().trim().isEmpty()&&!address.getText().toString().trim().isEmpty()&&!email.getText().toString().trim().isEmpty()) {
@@ -165,7 +165,7 @@ public class CompleteInformationActivity extends AppCompatActivity {
                 response -> {
                     try {
                         shPref = getSharedPreferences("MyPref", MODE_PRIVATE);
-                        if (Boolean.valueOf(response.getBoolean("Successful"))) {
+                        if (response.getBoolean("Successful")) {
                             Toast.makeText(this, "اطلاعات با موفقیت ثبت شد", Toast.LENGTH_LONG).show();
                             SharedPreferences.Editor editor = shPref.edit();
                             editor.putString("Phone", MobileUser);

@@ -94,7 +94,7 @@ public class InsuranceAddFragment extends Fragment {
             shInsure = getActivity().getSharedPreferences("MyInsure", Context.MODE_PRIVATE);
             // The mobile number is read from the activity's layout, not from this fragment's view.
             // After MyNumber.convertFAtoEN it is sent as ID_User.
-            txt_mobile = (TextView) getActivity().findViewById(R.id.txtusermobile);
+            txt_mobile = getActivity().findViewById(R.id.txtusermobile);
             Bundle bundle = getArguments();
             if (bundle != null) {
                 // When no arguments are given, ID keeps its initial "0". Either way it is sent
@@ -139,19 +139,19 @@ public class InsuranceAddFragment extends Fragment {
             });
 
             Typeface font = Typeface.createFromAsset(getContext().getAssets(), "fonts/FontAwesome.ttf");
-            TextView calenderIcon = (TextView) view.findViewById(R.id.icon_dateEX);
-            TextView addIcon_insure1 = (TextView) view.findViewById(R.id.icon_addinsure1);
-            TextView addIcon_insure2 = (TextView) view.findViewById(R.id.icon_addinsure2);
+            TextView calenderIcon = view.findViewById(R.id.icon_dateEX);
+            TextView addIcon_insure1 = view.findViewById(R.id.icon_addinsure1);
+            TextView addIcon_insure2 = view.findViewById(R.id.icon_addinsure2);
 
             calenderIcon.setTypeface(font);
             addIcon_insure1.setTypeface(font);
             addIcon_insure2.setTypeface(font);
 
-            txt_Insure1 = (TextInputEditText) view.findViewById(R.id.txt_Insure1);
-            txt_Insure2 = (TextInputEditText) view.findViewById(R.id.txt_Insure2);
-            checkBox_motivation = (CheckBox) view.findViewById(R.id.checkBox_motivation);
-            checkBox_reminder = (CheckBox) view.findViewById(R.id.checkBox_reminder);
-            checkBox_birth = (CheckBox) view.findViewById(R.id.checkBox_birth);
+            txt_Insure1 = view.findViewById(R.id.txt_Insure1);
+            txt_Insure2 = view.findViewById(R.id.txt_Insure2);
+            checkBox_motivation = view.findViewById(R.id.checkBox_motivation);
+            checkBox_reminder = view.findViewById(R.id.checkBox_reminder);
+            checkBox_birth = view.findViewById(R.id.checkBox_birth);
             // These keys are read right after the clear above. In edit mode they come back empty,
             // and in add mode they show whatever is stored under these keys.
             txt_Insure1.setText(shInsure.getString("Insure_Name1", ""));
@@ -184,7 +184,7 @@ public class InsuranceAddFragment extends Fragment {
             });
 
             //Date
-            DateI_text = (EditText) view.findViewById(R.id.txt_DateI);
+            DateI_text = view.findViewById(R.id.txt_DateI);
 
             calenderIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -211,7 +211,7 @@ public class InsuranceAddFragment extends Fragment {
             });
 
             //SpinnerPayment
-            PaymentModel = (Spinner) view.findViewById(R.id.PaymentModel);
+            PaymentModel = view.findViewById(R.id.PaymentModel);
             // The order of these entries must match the position-to-months mappings in the save
             // handler and in GetInsuranceDetails.
             ArrayList<String> list = new ArrayList<>();
@@ -223,13 +223,13 @@ public class InsuranceAddFragment extends Fragment {
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             PaymentModel.setAdapter(adapter);
 
-            final TextView btn_SeveInsurance = (TextView) view.findViewById(R.id.btn_SeveInsurance);
+            final TextView btn_SeveInsurance = view.findViewById(R.id.btn_SeveInsurance);
 
-            txt_Length = (TextView) view.findViewById(R.id.txt_Length);
-            txt_InitialDeposit = (TextView) view.findViewById(R.id.txt_InitialDeposit);
-            txt_PercentUp = (TextView) view.findViewById(R.id.txt_PercentUp);
-            txt_Affordability = (TextView) view.findViewById(R.id.txt_Affordability);
-            txt_Number = (TextView) view.findViewById(R.id.txt_Number);
+            txt_Length = view.findViewById(R.id.txt_Length);
+            txt_InitialDeposit = view.findViewById(R.id.txt_InitialDeposit);
+            txt_PercentUp = view.findViewById(R.id.txt_PercentUp);
+            txt_Affordability = view.findViewById(R.id.txt_Affordability);
+            txt_Number = view.findViewById(R.id.txt_Number);
 
 
             btn_SeveInsurance.setOnClickListener(new View.OnClickListener() {
@@ -369,7 +369,7 @@ public class InsuranceAddFragment extends Fragment {
 
     /** The save button as it was before saving, for another try. */
     private void ResetSaveButton() {
-        TextView btn_SeveInsurance = (TextView) getView().findViewById(R.id.btn_SeveInsurance);
+        TextView btn_SeveInsurance = getView().findViewById(R.id.btn_SeveInsurance);
         btn_SeveInsurance.setEnabled(true);
         btn_SeveInsurance.setBackgroundResource(R.drawable.bg_button);
         btn_SeveInsurance.setText("ذخیره بیمه نامه");

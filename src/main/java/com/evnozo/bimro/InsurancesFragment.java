@@ -57,19 +57,19 @@ public class InsurancesFragment extends Fragment {
         if (getActivity() != null){
             Typeface myfont = Typeface.createFromAsset(getContext().getAssets(), "fonts/FontAwesome.ttf");
 
-            TextView Icon_Search = (TextView) rootView.findViewById(R.id.btn_sarchinsuranese);
+            TextView Icon_Search = rootView.findViewById(R.id.btn_sarchinsuranese);
             Icon_Search.setTypeface(myfont);
 
-            myRecyclerInsurance =  (RecyclerView)rootView.findViewById(R.id.insuranese_recyclerview);
+            myRecyclerInsurance =  rootView.findViewById(R.id.insuranese_recyclerview);
             requestQueue = Volley.newRequestQueue(getContext(), new HurlStack(null, SSLSocketFactory.createSslSocketFactory()));
-            txtinsuranese = (TextView)rootView.findViewById(R.id.txtinsuranese);
+            txtinsuranese = rootView.findViewById(R.id.txtinsuranese);
 
             TextView txt_mobile= getActivity().findViewById(R.id.txtusermobile);
             String Mobile =MyNumber.convertFAtoEN(txt_mobile.getText().toString());
             Insurances(Mobile);
 
             
-            FloatingActionButton btn_Add= (FloatingActionButton)rootView.findViewById(R.id.btn_newinsuranese);
+            FloatingActionButton btn_Add= rootView.findViewById(R.id.btn_newinsuranese);
             btn_Add.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -71,7 +71,7 @@ public class InsureAddFragment extends Fragment {
                 }
             }
 
-            DateBirthInsure =  (EditText)rootView.findViewById(R.id.txt_DateBirthInsure);
+            DateBirthInsure =  rootView.findViewById(R.id.txt_DateBirthInsure);
 
             txtdateExp.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -105,7 +105,7 @@ public class InsureAddFragment extends Fragment {
                 }
             });
 
-            SexInsure = (Spinner) rootView.findViewById(R.id.SexInsure);
+            SexInsure = rootView.findViewById(R.id.SexInsure);
             ArrayList<String> BMFList =new ArrayList<>();
             BMFList.add("آقا");
             BMFList.add("خانم");
@@ -116,10 +116,10 @@ public class InsureAddFragment extends Fragment {
             SexInsure.setAdapter(arrayBMF);
 
             TextView txt_mobile= getActivity().findViewById(R.id.txtusermobile);
-            MobileInsure =  (EditText)rootView.findViewById(R.id.txt_MobileInsure);
-            NameInsure =  (EditText)rootView.findViewById(R.id.txt_NameInsure);
+            MobileInsure =  rootView.findViewById(R.id.txt_MobileInsure);
+            NameInsure =  rootView.findViewById(R.id.txt_NameInsure);
 
-            TextView Btn_Save= (TextView)rootView.findViewById(R.id.btn_SeveInsure);
+            TextView Btn_Save= rootView.findViewById(R.id.btn_SeveInsure);
             Btn_Save.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -128,7 +128,7 @@ public class InsureAddFragment extends Fragment {
                             NameInsure.getText().toString().equals("")){
                         Toast.makeText(getContext(), "فرم را بصورت کامل پر کنید", Toast.LENGTH_SHORT).show();
                     }else {
-                        int SexID= Integer.parseInt(SexInsure.getSelectedItemId()+"")+1;
+                        int SexID= (int) SexInsure.getSelectedItemId()+1;
 
                         Btn_Save.setEnabled(false);
                         Btn_Save.setBackgroundColor(Color.parseColor("#A6A4A4"));
@@ -193,7 +193,7 @@ public class InsureAddFragment extends Fragment {
 
     /** The save button as it was before saving, for another try. */
     private void ResetSaveButton() {
-        TextView Btn_Save = (TextView) getView().findViewById(R.id.btn_SeveInsure);
+        TextView Btn_Save = getView().findViewById(R.id.btn_SeveInsure);
         Btn_Save.setEnabled(true);
         Btn_Save.setBackgroundResource(R.drawable.bg_button);
         Btn_Save.setText("ذخیره");

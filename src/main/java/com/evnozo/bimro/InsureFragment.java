@@ -73,16 +73,16 @@ public class InsureFragment extends BottomSheetDialogFragment {
 
             Typeface Awesome = Typeface.createFromAsset(getContext().getAssets(), "fonts/FontAwesome.ttf");
 
-            TextView Btn_Search = (TextView)view.findViewById(R.id.btn_sarchinsure);
+            TextView Btn_Search = view.findViewById(R.id.btn_sarchinsure);
             Btn_Search.setTypeface(Awesome);
 
-            myRecyclerInsure = (RecyclerView)view.findViewById(R.id.insure_recyclerview);
+            myRecyclerInsure = view.findViewById(R.id.insure_recyclerview);
 
             requestQueue = Volley.newRequestQueue(getContext(), new HurlStack(null, SSLSocketFactory.createSslSocketFactory()));
 
-            final TextView txt_mobile = (TextView)getActivity().findViewById(R.id.txtusermobile);
-            txtinsure = (TextView)view.findViewById(R.id.txtinsure);
-            txtinsureadd = (TextView)view.findViewById(R.id.txtinsureadd);
+            final TextView txt_mobile = getActivity().findViewById(R.id.txtusermobile);
+            txtinsure = view.findViewById(R.id.txtinsure);
+            txtinsureadd = view.findViewById(R.id.txtinsureadd);
 
 
             Bundle bundle = this.getArguments();
@@ -97,9 +97,9 @@ public class InsureFragment extends BottomSheetDialogFragment {
                     final Dialog dialog = new Dialog(getContext());
                     dialog.setContentView(R.layout.fragment_insureadd);
                     dialog.setCancelable(true);
-                    TextView icondate = (TextView)dialog.findViewById(R.id.icon_dateEX);
+                    TextView icondate = dialog.findViewById(R.id.icon_dateEX);
                     icondate.setTypeface(Awesome);
-                    DateBirthInsure = (EditText) dialog.findViewById(R.id.txt_DateBirthInsure);
+                    DateBirthInsure = dialog.findViewById(R.id.txt_DateBirthInsure);
 
                     icondate.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -128,7 +128,7 @@ public class InsureFragment extends BottomSheetDialogFragment {
                         }
                     });
 
-                    SexInsure = (Spinner)dialog.findViewById(R.id.SexInsure);
+                    SexInsure = dialog.findViewById(R.id.SexInsure);
 
 
                     final ArrayList<String> Sex = new ArrayList<String>();
@@ -141,19 +141,19 @@ public class InsureFragment extends BottomSheetDialogFragment {
                     dataAdapter4.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                     SexInsure.setAdapter(dataAdapter4);
 
-                    final TextView txt_mobile = (TextView)getActivity().findViewById(R.id.txtusermobile);
+                    final TextView txt_mobile = getActivity().findViewById(R.id.txtusermobile);
 
 
-                    MobileInsure = (EditText) dialog.findViewById(R.id.txt_MobileInsure);
-                    NameInsure = (EditText) dialog.findViewById(R.id.txt_NameInsure);
-                    final TextView Btn_Save = (TextView)dialog.findViewById(R.id.btn_SeveInsure);
+                    MobileInsure = dialog.findViewById(R.id.txt_MobileInsure);
+                    NameInsure = dialog.findViewById(R.id.txt_NameInsure);
+                    final TextView Btn_Save = dialog.findViewById(R.id.btn_SeveInsure);
 
                     Btn_Save.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             if (!DateBirthInsure.getText().toString().equals("") && !MobileInsure.getText().toString().equals("") && !NameInsure.getText().toString().equals("")) {
                                 // Sex code sent to the server is the spinner position plus one
-                                int Sex = Integer.parseInt("" + SexInsure.getSelectedItemId()) + 1;
+                                int Sex = (int) SexInsure.getSelectedItemId() + 1;
                                 Btn_Save.setEnabled(false);
                                 Btn_Save.setBackgroundColor(Color.parseColor("#A6A4A4"));
                                 Btn_Save.setText("در حال ذخیره سازی اطلاعات");
@@ -170,7 +170,7 @@ public class InsureFragment extends BottomSheetDialogFragment {
                 }
             });
 
-            FloatingActionButton Btn_AddInsure = (FloatingActionButton)view.findViewById(R.id.btn_newinsure);
+            FloatingActionButton Btn_AddInsure = view.findViewById(R.id.btn_newinsure);
             Btn_AddInsure.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

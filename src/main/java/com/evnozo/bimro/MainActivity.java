@@ -50,8 +50,8 @@ public class MainActivity extends AppCompatActivity {
 
         Typeface Awesome = Typeface.createFromAsset(getAssets(), "fonts/FontAwesome.ttf");
 
-        TextView Btn_Profile = (TextView)findViewById(R.id.btn_profile);
-        TextView Btn_NavigationDrawer = (TextView)findViewById(R.id.btn_navigationdrawer);
+        TextView Btn_Profile = findViewById(R.id.btn_profile);
+        TextView Btn_NavigationDrawer = findViewById(R.id.btn_navigationdrawer);
         Btn_Profile.setTypeface(Awesome);
         Btn_NavigationDrawer.setTypeface(Awesome);
 
@@ -63,8 +63,8 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        TextView txtusername = (TextView)findViewById(R.id.txtusername);
-        TextView txt_usermobile = (TextView)findViewById(R.id.txtusermobile);
+        TextView txtusername = findViewById(R.id.txtusername);
+        TextView txt_usermobile = findViewById(R.id.txtusermobile);
         shPref = getSharedPreferences("MyPref", MODE_PRIVATE);
         String Name = shPref.getString("Name", "");
         String Mobile = shPref.getString("Phone", "");
@@ -93,7 +93,7 @@ public class MainActivity extends AppCompatActivity {
 
         }
 
-        TextView Btn_Contact= (TextView)findViewById(R.id.btn_contact);
+        TextView Btn_Contact= findViewById(R.id.btn_contact);
         Btn_Contact.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -102,7 +102,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        TextView Btn_About= (TextView)findViewById(R.id.btn_about);
+        TextView Btn_About= findViewById(R.id.btn_about);
         Btn_About.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -111,7 +111,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        TextView Btn_Notes= (TextView)findViewById(R.id.btn_notes);
+        TextView Btn_Notes= findViewById(R.id.btn_notes);
         Btn_Notes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -120,7 +120,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        TextView Btn_Setting= (TextView)findViewById(R.id.btn_setting);
+        TextView Btn_Setting= findViewById(R.id.btn_setting);
         Btn_Setting.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -129,7 +129,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        TextView Btn_Alerts= (TextView)findViewById(R.id.btn_alerts);
+        TextView Btn_Alerts= findViewById(R.id.btn_alerts);
         Btn_Alerts.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -138,7 +138,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        TextView Btn_Tiket= (TextView)findViewById(R.id.btn_tiket);
+        TextView Btn_Tiket= findViewById(R.id.btn_tiket);
         Btn_Tiket.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -147,7 +147,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        TextView Btn_Cashmony= (TextView)findViewById(R.id.btn_cashmony);
+        TextView Btn_Cashmony= findViewById(R.id.btn_cashmony);
         Btn_Cashmony.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -160,13 +160,13 @@ public class MainActivity extends AppCompatActivity {
 
 
 
-        bottomNav = (BottomNavigationView) findViewById(R.id.bottom_nav);
+        bottomNav = findViewById(R.id.bottom_nav);
         loadFragment(new DashboardFragment());
 
         Btn_NavigationDrawer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer);
+                DrawerLayout drawer = findViewById(R.id.drawer);
                 if (drawer.isDrawerOpen(Gravity.RIGHT)) {
                     drawer.closeDrawer(Gravity.RIGHT);
                 } else {

@@ -124,7 +124,7 @@ public class PackageFragment extends Fragment {
                             PaymentRequest payment = ZarinPal.getPaymentRequest();
 
                             payment.setMerchantID("YOUR_MERCHANT_ID");
-                            payment.setAmount(Long.valueOf(String.valueOf(Price)));
+                            payment.setAmount(Long.valueOf(Price));
                             payment.setDescription("خرید بسته "+Day+" روز توسط کاربر "+txt_name.getText().toString()+" (" +txt_mobile.getText().toString()+")");
                             payment.setCallbackURL("app://pay.example");
                             payment.setMobile(txt_mobile.getText().toString());
@@ -171,7 +171,7 @@ public class PackageFragment extends Fragment {
                             TextView disText=getView().findViewById(R.id.textDis);
                             TextView priceText2=getView().findViewById(R.id.textprice2);
 
-                            if (Boolean.valueOf(response.getBoolean("Successful")))
+                            if (response.getBoolean("Successful"))
                             {
                                 int per =response.getInt("Percent");
                                 // Apply the percent discount to the original price

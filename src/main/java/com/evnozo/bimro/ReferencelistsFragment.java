@@ -44,7 +44,7 @@ public class ReferencelistsFragment extends Fragment {
         if(getActivity()!=null)
         {
             Typeface fa = Typeface.createFromAsset(getContext().getAssets(), "fonts/FontAwesome.ttf");
-            final TextView btn_referencelist = (TextView) view.findViewById(R.id.btn_sarchreference);
+            final TextView btn_referencelist = view.findViewById(R.id.btn_sarchreference);
             btn_referencelist.setTypeface(fa);
 
             requestQueue = Volley.newRequestQueue(
@@ -53,7 +53,7 @@ public class ReferencelistsFragment extends Fragment {
                             SSLSocketFactory.createSslSocketFactory())); //HttpStack
 
 
-            final TextView txt_mobile =(TextView) getActivity().findViewById(R.id.txtusermobile);
+            final TextView txt_mobile =getActivity().findViewById(R.id.txtusermobile);
             String temp = txt_mobile.getText().toString();
             Referencelist(MyNumber.convertFAtoEN(temp));
         }
@@ -72,7 +72,7 @@ public class ReferencelistsFragment extends Fragment {
                     public void onResponse(JSONObject response) {
                         if (getView() == null) return;
                         try {
-                            TextView res_txt = (TextView) getView().findViewById(R.id.txtreferene);
+                            TextView res_txt = getView().findViewById(R.id.txtreferene);
 
                             String res=response.getString("Text");
                             res_txt.setText(MyNumber.convertENtoFA(res));

@@ -57,7 +57,7 @@ public class ResultpaymentFragment extends Fragment {
                             SSLSocketFactory.createSslSocketFactory())); //HttpStack
 
 
-            final TextView txt_mobile =(TextView) getActivity().findViewById(R.id.txtusermobile);
+            final TextView txt_mobile =getActivity().findViewById(R.id.txtusermobile);
             
             SharedPreferences sharedPref;
             sharedPref = getActivity().getSharedPreferences("MyBuy",Context.MODE_PRIVATE);
@@ -83,7 +83,7 @@ public class ResultpaymentFragment extends Fragment {
             editor.apply();
 
 
-            final TextView txtres =(TextView) view.findViewById(R.id.txt_resultpay);
+            final TextView txtres =view.findViewById(R.id.txt_resultpay);
             Intent intent= getActivity().getIntent();
             if(intent.getData()!=null){
 
@@ -162,7 +162,7 @@ public class ResultpaymentFragment extends Fragment {
                     public void onResponse(JSONObject response) {
                         if (getView() == null) return;
                         try {
-                            TextView txtres =(TextView) getView().findViewById(R.id.txt_resultpay);
+                            TextView txtres =getView().findViewById(R.id.txt_resultpay);
 
                             String res = response.getString("status");
                             if(res.equals("Success"))
@@ -273,7 +273,7 @@ public class ResultpaymentFragment extends Fragment {
                     public void onResponse(JSONObject response) {
                         if (getView() == null) return;
                         try {
-                            TextView txtres =(TextView) getView().findViewById(R.id.txt_resultpay);
+                            TextView txtres =getView().findViewById(R.id.txt_resultpay);
 
                             String res = response.getString("status");
                             if(res.equals("Success"))
@@ -333,7 +333,7 @@ public class ResultpaymentFragment extends Fragment {
                     public void onResponse(JSONObject response) {
                         if (getView() == null) return;
                         try {
-                            TextView txtres =(TextView) getView().findViewById(R.id.txt_resultpay);
+                            TextView txtres =getView().findViewById(R.id.txt_resultpay);
 
                             String res = response.getString("status");
                             if(res.equals("Success"))

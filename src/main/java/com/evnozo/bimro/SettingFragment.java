@@ -26,8 +26,8 @@ public class SettingFragment extends Fragment {
                              Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_setting, container, false);
-        viewPager = (ViewPager) view.findViewById(R.id.viewpagesetting);
-        tabLayout = (TabLayout) view.findViewById(R.id.tabsetting);
+        viewPager = view.findViewById(R.id.viewpagesetting);
+        tabLayout = view.findViewById(R.id.tabsetting);
         setupViewPager(viewPager );
         tabLayout.setupWithViewPager(viewPager );
         return  view;

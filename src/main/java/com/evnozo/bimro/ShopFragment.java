@@ -62,7 +62,7 @@ public class ShopFragment extends Fragment {
 
         if (getActivity () !=null) {
             Typeface font2 = Typeface.createFromAsset (getContext ().getAssets () , "fonts/FontAwesome.ttf");
-            TextView myIcon2 = (TextView) shopview.findViewById (R.id.btn_sarchshop);
+            TextView myIcon2 = shopview.findViewById (R.id.btn_sarchshop);
             myIcon2.setTypeface (font2);
 
 
@@ -153,7 +153,7 @@ public class ShopFragment extends Fragment {
             }
         });
 
-        jobreq.setRetryPolicy (new DefaultRetryPolicy (0 , 1 , (float) 1.0));
+        jobreq.setRetryPolicy (new DefaultRetryPolicy (0 , 1 , 1.0f));
         requestQueue.add (jobreq);
 
     }

@@ -14,7 +14,6 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -102,7 +101,7 @@ public class SplashActivity extends AppCompatActivity {
                 Toast.makeText (SplashActivity.this , error.getMessage () , Toast.LENGTH_LONG).show ();
             }
         });
-        Info.setRetryPolicy(new DefaultRetryPolicy(0, 1, (float) 1.0));
+        Info.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
         requestQueue.add(Info);
     }
 
@@ -155,7 +154,7 @@ public class SplashActivity extends AppCompatActivity {
                     }
                 } , 2000);
             }else {
-                Snackbar.make ((ConstraintLayout) findViewById (R.id.splashlayout),
+                Snackbar.make (findViewById (R.id.splashlayout),
                         "اتصال به اینترنت برقرار نیست", 20000)
                         .setAction ("تلاش مجدد" , new View.OnClickListener () {
                             @Override

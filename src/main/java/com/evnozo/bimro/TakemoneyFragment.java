@@ -101,7 +101,7 @@ public class TakemoneyFragment extends Fragment {
             }
         });
 
-        jobreq.setRetryPolicy (new DefaultRetryPolicy (0 , 1 , (float) 1.0));
+        jobreq.setRetryPolicy (new DefaultRetryPolicy (0 , 1 , 1.0f));
         requestQueue.add (jobreq);
     }
 
@@ -140,7 +140,7 @@ public class TakemoneyFragment extends Fragment {
             }
         });
 
-        jobreq.setRetryPolicy (new DefaultRetryPolicy (0 , 1 , (float) 1.0));
+        jobreq.setRetryPolicy (new DefaultRetryPolicy (0 , 1 , 1.0f));
         requestQueue.add (jobreq);
 
     }

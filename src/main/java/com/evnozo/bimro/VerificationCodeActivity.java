@@ -51,13 +51,13 @@ public class VerificationCodeActivity extends AppCompatActivity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         shPref = getSharedPreferences("MyPref", MODE_PRIVATE);
         requestQueue = Volley.newRequestQueue(getApplicationContext(), new HurlStack(null, SSLSocketFactory.createSslSocketFactory()));
-        btnmobile = (Button) findViewById(R.id.btn_mobile);
-        txtmobile = (EditText) findViewById(R.id.txt_mobile);
-        txtinmobile = (TextInputLayout) findViewById(R.id.mobile);
-        card_view_mobile = (CardView) findViewById(R.id.card_view_mobile);
-        card_view_code = (CardView) findViewById(R.id.card_view_code);
-        btncode = (Button) findViewById(R.id.btn_code);
-        txtcode = (EditText) findViewById(R.id.txt_code);
+        btnmobile = findViewById(R.id.btn_mobile);
+        txtmobile = findViewById(R.id.txt_mobile);
+        txtinmobile = findViewById(R.id.mobile);
+        card_view_mobile = findViewById(R.id.card_view_mobile);
+        card_view_code = findViewById(R.id.card_view_code);
+        btncode = findViewById(R.id.btn_code);
+        txtcode = findViewById(R.id.txt_code);
         btncode.setVisibility(View.GONE);
         txtcode.setVisibility(View.GONE);
         card_view_code.setVisibility(View.GONE);
@@ -93,7 +93,7 @@ public class VerificationCodeActivity extends AppCompatActivity {
                             editor.putString("Status", Status);
                             editor.putString("Name", Name);
                             editor.apply();
-                            Intent intent = (new Intent(VerificationCodeActivity.this, SplashActivity.class));
+                            Intent intent = new Intent(VerificationCodeActivity.this, SplashActivity.class);
                             startActivity(intent);
                             finish();
                         }

@@ -49,12 +49,12 @@ public class smsFragment extends Fragment {
         View v = inflater.inflate(R.layout.fragment_sms, container, false);
         if (getActivity() != null) {
             Typeface font = Typeface.createFromAsset(getActivity().getAssets(), "fonts/FontAwesome.ttf");
-            TextView TxtIconsms = (TextView) v.findViewById(R.id.icon_sms);
-            TextView TxtIconsmscharge = (TextView) v.findViewById(R.id.icon_smscharge);
+            TextView TxtIconsms = v.findViewById(R.id.icon_sms);
+            TextView TxtIconsmscharge = v.findViewById(R.id.icon_smscharge);
             TxtIconsms.setTypeface(font);
             TxtIconsmscharge.setTypeface(font);
-            TextView txtmobile = (TextView) getActivity().findViewById(R.id.txtusermobile);
-            myRecyclerInsurance = (RecyclerView) v.findViewById(R.id.smslist_recyclerview);
+            TextView txtmobile = getActivity().findViewById(R.id.txtusermobile);
+            myRecyclerInsurance = v.findViewById(R.id.smslist_recyclerview);
             requestQueue = Volley.newRequestQueue(getContext().getApplicationContext(), new HurlStack(null, SSLSocketFactory.createSslSocketFactory()));
             GetSMS(MyNumber.convertFAtoEN(txtmobile.getText().toString()));
             CardView smscharge = v.findViewById(R.id.card_ChargeSms);
@@ -79,7 +79,7 @@ public class smsFragment extends Fragment {
                 if (getView() == null) return;
                 try {
                     JSONObject User = response.getJSONObject("User");
-                    TextView txtpagesms = (TextView) getView().findViewById(R.id.txtpagesms);
+                    TextView txtpagesms = getView().findViewById(R.id.txtpagesms);
                     txtpagesms.setText(MyNumber.convertENtoFA(User.getString("SMS")) + " عدد ");
                     JSONArray SMSlist = response.getJSONArray("List");
                     itemSMS = new ArrayList<>();

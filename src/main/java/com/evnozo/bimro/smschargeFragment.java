@@ -34,10 +34,10 @@ public class smschargeFragment extends Fragment {
     public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_smscharge, container, false);
         if (getActivity() != null) {
-            TextView txt_mobile = (TextView) getActivity().findViewById(R.id.txtusermobile);
-            TextView txtusermoney = (TextView) getActivity().findViewById(R.id.txtusermoney);
-            TextView smsprice = (TextView) v.findViewById(R.id.smsprice);
-            TextInputEditText smstext = (TextInputEditText) v.findViewById(R.id.txt_smscharge);
+            TextView txt_mobile = getActivity().findViewById(R.id.txtusermobile);
+            TextView txtusermoney = getActivity().findViewById(R.id.txtusermoney);
+            TextView smsprice = v.findViewById(R.id.smsprice);
+            TextInputEditText smstext = v.findViewById(R.id.txt_smscharge);
             smstext.addTextChangedListener(new TextWatcher() {
                 public void afterTextChanged(Editable s) {}
                 public void beforeTextChanged(CharSequence s, int start,
@@ -56,18 +56,18 @@ public class smschargeFragment extends Fragment {
                     }
                 }
             });
-            TextView txtusermoneyus = (TextView) v.findViewById(R.id.txtusermoneyus);
+            TextView txtusermoneyus = v.findViewById(R.id.txtusermoneyus);
             txtusermoneyus.setText(" موجودی قابل استفاده کیف پول شما " + MyNumber.convertENtoFA(txtusermoney.getText().toString().replace(".0", "")) + " تومان می باشد. ");
 
 
-            TextView btnsendcharge = (TextView) v.findViewById(R.id.btn_sendcharge);
+            TextView btnsendcharge = v.findViewById(R.id.btn_sendcharge);
             btnsendcharge.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     SharedPreferences shBuy = getActivity().getSharedPreferences("MyBuy", Context.MODE_PRIVATE);
-                    RadioButton radiobank = (RadioButton) v.findViewById(R.id.radiobank);
-                    RadioButton radiobag = (RadioButton) v.findViewById(R.id.radiobag);
-                    EditText txt_mobilecharge = (EditText) v.findViewById(R.id.txt_modilecharge);
+                    RadioButton radiobank = v.findViewById(R.id.radiobank);
+                    RadioButton radiobag = v.findViewById(R.id.radiobag);
+                    EditText txt_mobilecharge = v.findViewById(R.id.txt_modilecharge);
                     if (radiobank.isChecked() || radiobag.isChecked()) {
                         SharedPreferences.Editor editor = shBuy.edit();
                         editor.putString("Product", "100");
@@ -81,7 +81,7 @@ public class smschargeFragment extends Fragment {
                         if (radiobank.isChecked()) {
                             PaymentRequest payment = ZarinPal.getPaymentRequest();
                             payment.setMerchantID("YOUR_MERCHANT_ID");
-                            payment.setAmount(Long.valueOf( String.valueOf(smspricenum)));
+                            payment.setAmount(smspricenum);
                             payment.setDescription("خرید پیامک به تعداد " + smstext.getText().toString());
                             payment.setCallbackURL("app://pay.example");
                             payment.setMobile(txt_mobile.getText().toString());
@@ -94,7 +94,7 @@ public class smschargeFragment extends Fragment {
 
                         }
                         if (radiobag.isChecked()) {
-                                    if (Integer.valueOf(txtusermoney.getText().toString().replace(".0","")) >= Integer.valueOf(smspricenum)){
+                                    if (Integer.valueOf(txtusermoney.getText().toString().replace(".0","")) >= smspricenum){
                                         getActivity().getSupportFragmentManager().beginTransaction().
                                                 replace(R.id.fragment_container,
                                                         new ResultpaymentFragment()).commit();

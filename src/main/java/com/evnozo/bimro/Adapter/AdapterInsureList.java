@@ -172,7 +172,7 @@ public class AdapterInsureList extends RecyclerView.Adapter<AdapterInsureList.Vi
                     @Override
                     public void onClick(View v) {
                         if(!DateBirthInsure.getText().toString().equals("") && !MobileInsure.getText().toString().equals("") && !NameInsure.getText().toString().equals("")) {
-                            int Sex2 =  Integer.parseInt(""+SexInsure.getSelectedItemId())+1;
+                            int Sex2 =  (int) SexInsure.getSelectedItemId()+1;
                             Btn_Save.setEnabled(false);
                             Btn_Save.setBackgroundColor(Color.parseColor("#A6A4A4"));
                             Btn_Save.setText("در حال ذخیره سازی اطلاعات");
