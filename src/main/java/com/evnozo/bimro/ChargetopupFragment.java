@@ -42,7 +42,6 @@ public class ChargetopupFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_chargetopup, container, false);
         if (getActivity() != null) {
             final TextView txt_mobile = getActivity().findViewById(R.id.txtusermobile);
-            final TextView txtUsername = getActivity().findViewById(R.id.txtusername);
             final TextView txtusermoney = getActivity().findViewById(R.id.txtusermoney);
             final Spinner Chargeval = view.findViewById(R.id.Chargeval);
             final ArrayList<String> items = new ArrayList<>();

@@ -12,7 +12,6 @@ import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -83,7 +82,6 @@ public class CompleteInformationActivity extends AppCompatActivity {
             }
         });
 
-        final LinearLayout datereg=findViewById(R.id.datereg);
         final EditText datereg_text=findViewById(R.id.txt_datereg);
         icon_dateEX.setOnClickListener(v -> {
             final PersianCalendar datePersian = new PersianCalendar();

@@ -169,8 +169,7 @@ public class DashboardFragment extends Fragment {
                         Date = MyNumber.convertENtoFA(Date);
                         txtdate.setText(Date);
 
-                        String Cashmony = response.getString("Credit");
-                        txtmoney.setText(Cashmony);
+                        txtmoney.setText(response.getString("Credit"));
 
                         final TextView txt_notice = getView().findViewById(R.id.txt_notice);
                         String Notice = response.getString("Notice");

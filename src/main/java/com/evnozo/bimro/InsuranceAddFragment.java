@@ -240,8 +240,7 @@ public class InsuranceAddFragment extends Fragment {
                     // insurer picks and checkboxes are not required for the save to go ahead.
                     if (Sp_city.getSelectedItemPosition() < 0 || DateI_text.getText().toString().equals("") || txt_Length.getText().toString().equals("") || txt_InitialDeposit.getText().toString().equals("") || txt_PercentUp.getText().toString().equals("") || txt_Number.getText().toString().equals("") || txt_InitialDeposit.getText().toString().equals("") || txt_Affordability.getText().toString().equals("")) {
                         check = false;
-                        Toast toast = Toast.makeText(getContext(), "فرم را بصورت کامل پر کنید", Toast.LENGTH_SHORT);
-                        toast.show();
+                        Toast.makeText(getContext(), "فرم را بصورت کامل پر کنید", Toast.LENGTH_SHORT).show();
                     } else {
                         check = true;
                     }

@@ -102,7 +102,6 @@ public class InsurancesFragment extends Fragment {
                 try {
                     txtinsuranese.setText(MyNumber.convertENtoFA(response.getString("Text")));
                     IS= response.getBoolean("Successful");
-                    boolean success = response.getBoolean("Successful");
                     JSONArray array = response.getJSONArray("List");
                     itemInsurance = new ArrayList<>();
                     adapterInsurance = new AdapterInsuranceList(itemInsurance, getContext(), getFragmentManager());

@@ -166,7 +166,7 @@ public class InsureAddFragment extends Fragment {
                         if (getView() == null) return;
                         try {
 
-                            String id = response.getString("ID");
+                            response.getString("ID");
                             Toast.makeText(getContext(),"اطلاعات با موفقیت ثبت شد",Toast.LENGTH_LONG).show();
                             Fragment fragment = new InsureFragment();
                             fragment.setArguments(getArguments());
@@ -203,8 +203,7 @@ public class InsureAddFragment extends Fragment {
         Map<String, String> params = new HashMap();
         params.put("New", "1");
         params.put("ID", ID);
-        String URL = URI_SHOW_INSURE ;
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, URL, new JSONObject(params),
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, URI_SHOW_INSURE, new JSONObject(params),
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

@@ -136,8 +136,7 @@ public class InsureFragment extends BottomSheetDialogFragment {
                     Sex.add("خانم");
 
 
-                    final ArrayAdapter<String> dataAdapter4;
-                    dataAdapter4 = new ArrayAdapter<String>(getContext(),android.R.layout.simple_dropdown_item_1line, Sex);
+                    final ArrayAdapter<String> dataAdapter4 = new ArrayAdapter<String>(getContext(),android.R.layout.simple_dropdown_item_1line, Sex);
                     dataAdapter4.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                     SexInsure.setAdapter(dataAdapter4);
 

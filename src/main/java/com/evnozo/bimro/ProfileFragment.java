@@ -106,8 +106,6 @@ public class ProfileFragment extends Fragment {
     }
 
     private void showCamera() {
-        Intent fromCamera = new Intent();
-        fromCamera.setType("image/*");
         startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), 1);
     }
 

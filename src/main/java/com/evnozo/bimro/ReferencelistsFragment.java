@@ -54,8 +54,7 @@ public class ReferencelistsFragment extends Fragment {
 
 
             final TextView txt_mobile =getActivity().findViewById(R.id.txtusermobile);
-            String temp = txt_mobile.getText().toString();
-            Referencelist(MyNumber.convertFAtoEN(temp));
+            Referencelist(MyNumber.convertFAtoEN(txt_mobile.getText().toString()));
         }
         return view;
     }

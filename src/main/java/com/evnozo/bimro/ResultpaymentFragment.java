@@ -59,8 +59,7 @@ public class ResultpaymentFragment extends Fragment {
 
             final TextView txt_mobile =getActivity().findViewById(R.id.txtusermobile);
             
-            SharedPreferences sharedPref;
-            sharedPref = getActivity().getSharedPreferences("MyBuy",Context.MODE_PRIVATE);
+            SharedPreferences sharedPref = getActivity().getSharedPreferences("MyBuy",Context.MODE_PRIVATE);
 
             String Category =  sharedPref.getString("Category","0");
             String Off =  sharedPref.getString("Off","0");

@@ -85,8 +85,7 @@ public class VerificationCodeActivity extends AppCompatActivity {
                     // the entered code is compared with the one returned by the server
                     if (txtcode!=null && !txtcode.getText().toString().isEmpty() && !CodRse.isEmpty()) {
                         if (Integer.parseInt(txtcode.getText().toString()) == Integer.parseInt(CodRse)) {
-                            Toast toast=Toast.makeText(VerificationCodeActivity.this,"کد وارد شده صحیح می باشد", Toast.LENGTH_LONG);
-                            toast.show();
+                            Toast.makeText(VerificationCodeActivity.this,"کد وارد شده صحیح می باشد", Toast.LENGTH_LONG).show();
                             shPref = getSharedPreferences("MyPref",MODE_PRIVATE);
                             SharedPreferences.Editor editor = shPref.edit();
                             editor.putString("Phone", txtmobile.getText().toString());
@@ -98,12 +97,10 @@ public class VerificationCodeActivity extends AppCompatActivity {
                             finish();
                         }
                         else{
-                            Toast toast=Toast.makeText(VerificationCodeActivity.this," کد وارد شده صحیحی نمی باشد", Toast.LENGTH_LONG);
-                            toast.show();
+                            Toast.makeText(VerificationCodeActivity.this," کد وارد شده صحیحی نمی باشد", Toast.LENGTH_LONG).show();
                         }
                     } else {
-                        Toast toast = Toast.makeText(VerificationCodeActivity.this, " کد وارد شده صحیحی نمی باشد", Toast.LENGTH_LONG);
-                        toast.show();
+                        Toast.makeText(VerificationCodeActivity.this, " کد وارد شده صحیحی نمی باشد", Toast.LENGTH_LONG).show();
                     }
                 }
 

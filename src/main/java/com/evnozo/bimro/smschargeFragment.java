@@ -10,7 +10,6 @@ import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -67,7 +66,6 @@ public class smschargeFragment extends Fragment {
                     SharedPreferences shBuy = getActivity().getSharedPreferences("MyBuy", Context.MODE_PRIVATE);
                     RadioButton radiobank = v.findViewById(R.id.radiobank);
                     RadioButton radiobag = v.findViewById(R.id.radiobag);
-                    EditText txt_mobilecharge = v.findViewById(R.id.txt_modilecharge);
                     if (radiobank.isChecked() || radiobag.isChecked()) {
                         SharedPreferences.Editor editor = shBuy.edit();
                         editor.putString("Product", "100");

@@ -70,9 +70,7 @@ public class AdapterAlertList extends RecyclerView.Adapter<AdapterAlertList.View
                 final String backStackFragmentTag = NoteFragment.class.getName();
                 final boolean fragmentPopped = fragmentManager.popBackStackImmediate(backStackFragmentTag, 0);
 
-                Fragment fragment=null;
-
-                fragment=new NoteFragment();
+                Fragment fragment=new NoteFragment();
 
                 if (!fragmentPopped) { //fragment not in back stack, create it.
                     FragmentTransaction ft = fragmentManager.beginTransaction();
@@ -144,8 +142,7 @@ public class AdapterAlertList extends RecyclerView.Adapter<AdapterAlertList.View
             @Override
             public void onErrorResponse(VolleyError error) {
                 queue.stop();
-                String errror=error.getMessage()+"خطا";
-                Toast.makeText(context, errror, Toast.LENGTH_LONG).show();
+                Toast.makeText(context, error.getMessage()+"خطا", Toast.LENGTH_LONG).show();
             }
         });
         queue.add(req);

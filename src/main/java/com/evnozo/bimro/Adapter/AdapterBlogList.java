@@ -59,9 +59,7 @@ public class AdapterBlogList extends RecyclerView.Adapter<AdapterBlogList.ViewHo
                 final String backStackFragmentTag = BlogFragment.class.getName();
                 final boolean fragmentPopped = fragmentManager.popBackStackImmediate(backStackFragmentTag, 0);
 
-                Fragment fragment=null;
-
-                fragment=new BlogFragment();
+                Fragment fragment=new BlogFragment();
 
                 if (!fragmentPopped) { //fragment not in back stack, create it.
                     FragmentTransaction ft = fragmentManager.beginTransaction();

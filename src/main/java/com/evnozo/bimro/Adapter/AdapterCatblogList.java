@@ -51,9 +51,7 @@ public class AdapterCatblogList extends RecyclerView.Adapter<AdapterCatblogList.
                 final String backStackFragmentTag = BlogsFragment.class.getName();
                 final boolean fragmentPopped = fragmentManager.popBackStackImmediate(backStackFragmentTag, 0);
 
-                Fragment fragment=null;
-
-                fragment=new BlogsFragment();
+                Fragment fragment=new BlogsFragment();
 
                 if (!fragmentPopped) { //fragment not in back stack, create it.
                     FragmentTransaction ft = fragmentManager.beginTransaction();

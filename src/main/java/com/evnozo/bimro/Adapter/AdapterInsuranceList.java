@@ -2,7 +2,6 @@ package com.evnozo.bimro.Adapter;
 
 import android.content.Context;
 import android.content.DialogInterface;
-import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -59,7 +58,6 @@ public class AdapterInsuranceList extends RecyclerView.Adapter<AdapterInsuranceL
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        Typeface.createFromAsset(context.getAssets(), "fonts/FontAwesome.ttf");
         final ItemInsuranceList modelItems = items.get(position);
 
         holder.textInsuranceName1.setText(modelItems.getNameInsurance1());
@@ -72,9 +70,7 @@ public class AdapterInsuranceList extends RecyclerView.Adapter<AdapterInsuranceL
                 final String backStackFragmentTag = InsuranceFragment.class.getName();
                 final boolean fragmentPopped = fragmentManager.popBackStackImmediate(backStackFragmentTag, 0);
 
-                Fragment fragment=null;
-
-                fragment=new InsuranceFragment();
+                Fragment fragment=new InsuranceFragment();
 
                 if (!fragmentPopped) { //fragment not in back stack, create it.
                     FragmentTransaction ft = fragmentManager.beginTransaction();
@@ -171,8 +167,7 @@ public class AdapterInsuranceList extends RecyclerView.Adapter<AdapterInsuranceL
             @Override
             public void onErrorResponse(VolleyError error) {
                 queue.stop();
-                String errror=error.getMessage()+"خطا";
-                Toast.makeText(context, errror, Toast.LENGTH_LONG).show();
+                Toast.makeText(context, error.getMessage()+"خطا", Toast.LENGTH_LONG).show();
             }
         });
         queue.add(req);

@@ -108,10 +108,9 @@ public class AdapterInsureList extends RecyclerView.Adapter<AdapterInsureList.Vi
         holder.btnDelInsure.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String Ex = "آیا می خواهید اطلاعات را حذف کنید؟";
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 builder.setTitle("اخطار!")
-                        .setMessage(Ex)
+                        .setMessage("آیا می خواهید اطلاعات را حذف کنید؟")
                         .setIcon(R.drawable.logo)
                         .setCancelable(false)
                         .setPositiveButton("بله", new DialogInterface.OnClickListener() {
