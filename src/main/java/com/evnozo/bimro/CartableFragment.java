@@ -137,10 +137,10 @@ public class CartableFragment extends BottomSheetDialogFragment {
 
 
         // Parts are joined without URL encoding, so the ID is sent exactly as passed in.
-        String connection_Loginstring
+        String url
                 = URI_SHOW_CARTABLE + "/" + Step + "?IDWork=" + IDWork;
 
-        JsonObjectRequest MyRequest = new JsonObjectRequest(Request.Method.GET, connection_Loginstring, null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest MyRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
 

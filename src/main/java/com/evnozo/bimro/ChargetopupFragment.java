@@ -51,9 +51,9 @@ public class ChargetopupFragment extends Fragment {
             items.add("10000");
             items.add("20000");
 
-            ArrayAdapter<String> spinnerArrayAdapterCategory = new ArrayAdapter<>(getContext(), android.R.layout.simple_dropdown_item_1line, items);
-            spinnerArrayAdapterCategory.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            Chargeval.setAdapter(spinnerArrayAdapterCategory);
+            ArrayAdapter<String> spinnerArrayAdapterCharge = new ArrayAdapter<>(getContext(), android.R.layout.simple_dropdown_item_1line, items);
+            spinnerArrayAdapterCharge.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            Chargeval.setAdapter(spinnerArrayAdapterCharge);
             TextView txtusermoneyus=view.findViewById(R.id.txtusermoneyus);
             txtusermoneyus.setText(" موجودی قابل استفاده کیف پول شما "+MyNumber.convertENtoFA(txtusermoney.getText().toString().replace(".0",""))+" تومان می باشد. ");
             final TextView btn_sendcharge = view.findViewById(R.id.btn_sendcharge);

@@ -208,9 +208,9 @@ public class CompleteInformationActivity extends AppCompatActivity {
                             province_items.add(jsonobjectProvince.getString("PName"));
                             province_id_items.add(jsonobjectProvince.getInt("ID"));
                         }
-                        ArrayAdapter<String> spinnyArrayAdapterCity = new ArrayAdapter<>(CompleteInformationActivity.this, android.R.layout.simple_dropdown_item_1line, province_items);
-                        spinnyArrayAdapterCity.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                        Sp_province.setAdapter(spinnyArrayAdapterCity);
+                        ArrayAdapter<String> spinnyArrayAdapterProvince = new ArrayAdapter<>(CompleteInformationActivity.this, android.R.layout.simple_dropdown_item_1line, province_items);
+                        spinnyArrayAdapterProvince.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                        Sp_province.setAdapter(spinnyArrayAdapterProvince);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -228,9 +228,9 @@ public class CompleteInformationActivity extends AppCompatActivity {
                         city_items = new ArrayList<>();
                         city_id_items = new ArrayList<>();
                         for (int i = 0; i < response.length(); i++) {
-                            JSONObject jsonobjectProvince = response.getJSONObject(i);
-                            city_items.add(jsonobjectProvince.getString("PName"));
-                            city_id_items.add(jsonobjectProvince.getInt("ID"));
+                            JSONObject jsonobjectCity = response.getJSONObject(i);
+                            city_items.add(jsonobjectCity.getString("PName"));
+                            city_id_items.add(jsonobjectCity.getInt("ID"));
                         }
                         ArrayAdapter<String> spinnyArrayAdapterCity = new ArrayAdapter<>(CompleteInformationActivity.this, android.R.layout.simple_dropdown_item_1line, city_items);
                         spinnyArrayAdapterCity.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

@@ -121,17 +121,17 @@ public class DashboardFragment extends Fragment {
                         TextView txtDayTimeout = getView().findViewById(R.id.txtdashboardDayTimeout);
                         TextView txtdate = getView().findViewById(R.id.txtdashboarddate);
                         TextView txtmoney = getActivity().findViewById(R.id.txtusermoney);
-                        TextView txttxtdashboarduserflower = getView().findViewById(R.id.txtdashboarduserflower);
-                        TextView txttxtdashboardcashmony = getView().findViewById(R.id.txtdashboardcashmony);
+                        TextView txtdashboarduserflower = getView().findViewById(R.id.txtdashboarduserflower);
+                        TextView txtdashboardcashmony = getView().findViewById(R.id.txtdashboardcashmony);
 
                         String UserCount = response.getString("UserCount");
                         UserCount = MyNumber.convertENtoFA(UserCount);
-                        txttxtdashboarduserflower.setText(UserCount);
+                        txtdashboarduserflower.setText(UserCount);
 
                         String CashMony = response.getString("CashMony");
                         CashMony = CashMony.replace(".0", "");
                         CashMony = MyNumber.convertENtoFA(CashMony);
-                        txttxtdashboardcashmony.setText(CashMony + " تومان ");
+                        txtdashboardcashmony.setText(CashMony + " تومان ");
 
                         String Source = motivation.getString("Source");
                         txt_source.setText(Source);

@@ -409,13 +409,13 @@ public class InsuranceAddFragment extends Fragment {
 
                             PaymentModel.setSelection(number);
 
-                            JSONObject jsonObject2 = response.getJSONObject("Insure1");
-                            txt_Insure1.setText(jsonObject2.getString("Name"));
-                            ID_Insure1 = jsonObject2.getString("ID");
+                            JSONObject insure1 = response.getJSONObject("Insure1");
+                            txt_Insure1.setText(insure1.getString("Name"));
+                            ID_Insure1 = insure1.getString("ID");
 
-                            JSONObject jsonObject3 = response.getJSONObject("Insure2");
-                            txt_Insure2.setText(jsonObject3.getString("Name"));
-                            ID_Insure2 = jsonObject3.getString("ID");
+                            JSONObject insure2 = response.getJSONObject("Insure2");
+                            txt_Insure2.setText(insure2.getString("Name"));
+                            ID_Insure2 = insure2.getString("ID");
 
                             // Boxes are only ever checked here, never unchecked. A value other
                             // than 1 leaves the box as it was.

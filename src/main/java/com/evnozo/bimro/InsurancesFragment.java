@@ -42,7 +42,7 @@ public class InsurancesFragment extends Fragment {
     String URI_SHOW_INSURANCE = "https://api.example/api/insurance";
     private ArrayList<ItemInsuranceList> itemInsurance = new ArrayList<>();
     TextView txtinsuranese;
-    boolean IS = false;
+    boolean CanAddInsurance = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -73,7 +73,7 @@ public class InsurancesFragment extends Fragment {
             btn_Add.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (IS==true){
+                    if (CanAddInsurance==true){
                         String stackName = InsuranceAddFragment.class.getName();
                         FragmentManager manager = getActivity().getSupportFragmentManager();
                         boolean fragmentPopped = manager.popBackStackImmediate (stackName, 0);
@@ -101,7 +101,7 @@ public class InsurancesFragment extends Fragment {
             public void onResponse(JSONObject response) {
                 try {
                     txtinsuranese.setText(MyNumber.convertENtoFA(response.getString("Text")));
-                    IS= response.getBoolean("Successful");
+                    CanAddInsurance= response.getBoolean("Successful");
                     JSONArray array = response.getJSONArray("List");
                     itemInsurance = new ArrayList<>();
                     adapterInsurance = new AdapterInsuranceList(itemInsurance, getContext(), getFragmentManager());

@@ -106,14 +106,14 @@ public class InsureAddFragment extends Fragment {
             });
 
             SexInsure = rootView.findViewById(R.id.SexInsure);
-            ArrayList<String> BMFList =new ArrayList<>();
-            BMFList.add("آقا");
-            BMFList.add("خانم");
+            ArrayList<String> SexList =new ArrayList<>();
+            SexList.add("آقا");
+            SexList.add("خانم");
 
-            ArrayAdapter arrayBMF = new ArrayAdapter(getContext(),android.R.layout.simple_dropdown_item_1line,BMFList);
-            arrayBMF.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            ArrayAdapter arraySex = new ArrayAdapter(getContext(),android.R.layout.simple_dropdown_item_1line,SexList);
+            arraySex.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-            SexInsure.setAdapter(arrayBMF);
+            SexInsure.setAdapter(arraySex);
 
             TextView txt_mobile= getActivity().findViewById(R.id.txtusermobile);
             MobileInsure =  rootView.findViewById(R.id.txt_MobileInsure);

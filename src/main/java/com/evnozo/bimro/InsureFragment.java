@@ -110,11 +110,11 @@ public class InsureFragment extends BottomSheetDialogFragment {
 
                                         @Override
                                         public void onDateSet(DatePickerDialog datePickerDialog, int year, int month, int dayOfMonth) {
-                                            String date = String.valueOf(month + 1);
-                                            String date2 = String.valueOf(dayOfMonth);
-                                            date = date.length() < 2 ? "0" + date : date;
-                                            date2 = date2.length() < 2 ? "0" + date2 : date2;
-                                            DateBirthInsure.setText(year + "/" + date + "/" + date2);
+                                            String mon = String.valueOf(month + 1);
+                                            String day = String.valueOf(dayOfMonth);
+                                            mon = mon.length() < 2 ? "0" + mon : mon;
+                                            day = day.length() < 2 ? "0" + day : day;
+                                            DateBirthInsure.setText(year + "/" + mon + "/" + day);
 
                                         }
                                     },
@@ -136,9 +136,9 @@ public class InsureFragment extends BottomSheetDialogFragment {
                     Sex.add("خانم");
 
 
-                    final ArrayAdapter<String> dataAdapter4 = new ArrayAdapter<String>(getContext(),android.R.layout.simple_dropdown_item_1line, Sex);
-                    dataAdapter4.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                    SexInsure.setAdapter(dataAdapter4);
+                    final ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getContext(),android.R.layout.simple_dropdown_item_1line, Sex);
+                    dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                    SexInsure.setAdapter(dataAdapter);
 
                     final TextView txt_mobile = getActivity().findViewById(R.id.txtusermobile);
 

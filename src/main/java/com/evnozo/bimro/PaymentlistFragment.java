@@ -82,7 +82,7 @@ public class PaymentlistFragment extends Fragment {
 
     private void GetPayment(String mobile , int page) {
         String url = URI_SHOW_PAYMENT + "/"+mobile + "?page="+page;
-        JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(Request.Method.GET, url, null,
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Request.Method.GET, url, null,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -127,9 +127,9 @@ public class PaymentlistFragment extends Fragment {
             }
         });
 
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(0,
+        jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(0,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        requestQueue.add(jsonObjectRequest);
+        requestQueue.add(jsonArrayRequest);
     }
 
     private boolean isLastItemDisplaying(RecyclerView recyclerView) {

@@ -62,7 +62,7 @@ public class ReferencelistsFragment extends Fragment {
 
     private void Referencelist(String mobile){
         String url = URI_SHOW_REFERENCELIST +"/"+ mobile;
-        JsonObjectRequest postrequest = new JsonObjectRequest(
+        JsonObjectRequest request = new JsonObjectRequest(
                 Request.Method.GET,     //integer method
                 url,                            //string url
                 null,                          //jsonObject jsonrequest
@@ -89,11 +89,11 @@ public class ReferencelistsFragment extends Fragment {
                 Toast.makeText(getContext(), error.getMessage(), Toast.LENGTH_LONG).show();
             }
         });
-        postrequest.setRetryPolicy(new DefaultRetryPolicy(
+        request.setRetryPolicy(new DefaultRetryPolicy(
                 0,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        requestQueue.add(postrequest);
+        requestQueue.add(request);
 
     }
 

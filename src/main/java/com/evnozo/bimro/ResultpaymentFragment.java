@@ -152,7 +152,7 @@ public class ResultpaymentFragment extends Fragment {
     private void Buy(final String orderHash, final int Product){
         String url = "https://app.example/api/payment"+
                 "?orderHash="+orderHash;
-        JsonObjectRequest postrequest = new JsonObjectRequest(
+        JsonObjectRequest request = new JsonObjectRequest(
                 Request.Method.GET,     //integer method
                 url,                            //string url
                 null,                          //jsonObject jsonrequest
@@ -166,20 +166,20 @@ public class ResultpaymentFragment extends Fragment {
                             String res = response.getString("status");
                             if(res.equals("Success"))
                             {
-                                JSONObject P=response.getJSONObject("products");
-                                JSONObject pp=P.getJSONObject("details");
+                                JSONObject products=response.getJSONObject("products");
+                                JSONObject details=products.getJSONObject("details");
                                 if(Product==1){
                                     txtres.setText(Html.fromHtml(MyNumber.convertENtoFA(
                                             "شماره پیگیری : "+response.getString("refId")+
                                             "<br/> تاریخ و زمان انجام تراکنش :"+response.getString("date")+
-                                            "<br/> نوع محصول : "+P.getString("type")+
-                                            "<br/> نام محصول : "+P.getString("name")+
-                                            "<br/> قیمت محصول : "+P.getString("price")+" تومان "+
-                                            "<br/>  شماره موبایل شارژ شده : "+pp.getString("cellphone")
+                                            "<br/> نوع محصول : "+products.getString("type")+
+                                            "<br/> نام محصول : "+products.getString("name")+
+                                            "<br/> قیمت محصول : "+products.getString("price")+" تومان "+
+                                            "<br/>  شماره موبایل شارژ شده : "+details.getString("cellphone")
                                     )));
                                 }
                                 else if(Product==2){
-                                    Integer billType=pp.getInt("billType");
+                                    Integer billType=details.getInt("billType");
                                     String bt="";
                                     switch (billType) {
                                         case 1:
@@ -210,13 +210,13 @@ public class ResultpaymentFragment extends Fragment {
                                     txtres.setText(Html.fromHtml(MyNumber.convertENtoFA(
                                             "شماره پیگیری : "+response.getString("refId")+
                                                     "<br/> تاریخ و زمان انجام تراکنش :"+response.getString("date")+
-                                                    "<br/> نوع محصول : "+P.getString("type")+
-                                                    "<br/> نام محصول : "+P.getString("name")+
-                                                    "<br/> قیمت محصول : "+P.getString("price")+" تومان "+
-                                                    "<br/>  تعداد : "+P.getString("count")+
+                                                    "<br/> نوع محصول : "+products.getString("type")+
+                                                    "<br/> نام محصول : "+products.getString("name")+
+                                                    "<br/> قیمت محصول : "+products.getString("price")+" تومان "+
+                                                    "<br/>  تعداد : "+products.getString("count")+
                                                     "<br/> نوع قبض : "+bt+
-                                                    "<br/> شناسه قبض : "+pp.getString("billId")+
-                                            "<br/> شناسه پرداخت : "+pp.getString("paymentId")
+                                                    "<br/> شناسه قبض : "+details.getString("billId")+
+                                            "<br/> شناسه پرداخت : "+details.getString("paymentId")
                                     )));
                                 }
 
@@ -237,11 +237,11 @@ public class ResultpaymentFragment extends Fragment {
                 Toast.makeText(getContext(), error.getMessage()+"خطای شماره 21", Toast.LENGTH_LONG).show();
             }
         });
-        postrequest.setRetryPolicy(new DefaultRetryPolicy(
+        request.setRetryPolicy(new DefaultRetryPolicy(
                 0,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        requestQueue.add(postrequest);
+        requestQueue.add(request);
 
     }
     private void BuyChargeTopUp(final String type, final String amount,

@@ -61,9 +61,9 @@ public class ShopFragment extends Fragment {
 
 
         if (getActivity () !=null) {
-            Typeface font2 = Typeface.createFromAsset (getContext ().getAssets () , "fonts/FontAwesome.ttf");
-            TextView myIcon2 = shopview.findViewById (R.id.btn_sarchshop);
-            myIcon2.setTypeface (font2);
+            Typeface font = Typeface.createFromAsset (getContext ().getAssets () , "fonts/FontAwesome.ttf");
+            TextView Icon_Search = shopview.findViewById (R.id.btn_sarchshop);
+            Icon_Search.setTypeface (font);
 
 
             TextView txtusermobile = getActivity ().findViewById (R.id.txtusermobile);

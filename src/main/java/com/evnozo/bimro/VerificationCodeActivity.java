@@ -34,7 +34,7 @@ public class VerificationCodeActivity extends AppCompatActivity {
     Button btnmobile,btncode;
     TextInputLayout txtinmobile ;
     RequestQueue requestQueue;
-    String URI_SHOW_VERIFICATIONCODE = "https://app.example/api/verificationcode",CodRse = "",Status="",Name="";
+    String URI_SHOW_VERIFICATIONCODE = "https://app.example/api/verificationcode",ServerCode = "",Status="",Name="";
     JSONObject CodeRequest;
     int RunID   =0;
     CardView card_view_code , card_view_mobile;
@@ -83,8 +83,8 @@ public class VerificationCodeActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                     // the entered code is compared with the one returned by the server
-                    if (txtcode!=null && !txtcode.getText().toString().isEmpty() && !CodRse.isEmpty()) {
-                        if (Integer.parseInt(txtcode.getText().toString()) == Integer.parseInt(CodRse)) {
+                    if (txtcode!=null && !txtcode.getText().toString().isEmpty() && !ServerCode.isEmpty()) {
+                        if (Integer.parseInt(txtcode.getText().toString()) == Integer.parseInt(ServerCode)) {
                             Toast.makeText(VerificationCodeActivity.this,"کد وارد شده صحیح می باشد", Toast.LENGTH_LONG).show();
                             shPref = getSharedPreferences("MyPref",MODE_PRIVATE);
                             SharedPreferences.Editor editor = shPref.edit();
@@ -107,13 +107,13 @@ public class VerificationCodeActivity extends AppCompatActivity {
         });
     }
     private void SendMobile(String Mob) {
-        String URI_TIMES = URI_SHOW_VERIFICATIONCODE + "/" + Mob;
-        JsonObjectRequest objectRequest = new JsonObjectRequest(Request.Method.GET,URI_TIMES,
+        String url = URI_SHOW_VERIFICATIONCODE + "/" + Mob;
+        JsonObjectRequest objectRequest = new JsonObjectRequest(Request.Method.GET,url,
                 CodeRequest, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(final JSONObject response) {
                 try {
-                    CodRse = response.getString("Code");
+                    ServerCode = response.getString("Code");
                     Status = response.getString("Status");
                     Name = response.getString("Name");
                 } catch (JSONException e) {

@@ -33,7 +33,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class smsFragment extends Fragment {
-    private RecyclerView myRecyclerInsurance;
+    private RecyclerView myRecyclerSMS;
     private AdapterSMSList adapterSMS;
     private ArrayList<ItemSMSList> itemSMS = new ArrayList<>();
     RequestQueue requestQueue;
@@ -54,7 +54,7 @@ public class smsFragment extends Fragment {
             TxtIconsms.setTypeface(font);
             TxtIconsmscharge.setTypeface(font);
             TextView txtmobile = getActivity().findViewById(R.id.txtusermobile);
-            myRecyclerInsurance = v.findViewById(R.id.smslist_recyclerview);
+            myRecyclerSMS = v.findViewById(R.id.smslist_recyclerview);
             requestQueue = Volley.newRequestQueue(getContext().getApplicationContext(), new HurlStack(null, SSLSocketFactory.createSslSocketFactory()));
             GetSMS(MyNumber.convertFAtoEN(txtmobile.getText().toString()));
             CardView smscharge = v.findViewById(R.id.card_ChargeSms);
@@ -71,8 +71,8 @@ public class smsFragment extends Fragment {
     }
 
     private void GetSMS(final String Mob) {
-        String URI_TIMES = URI_SHOW_SMS + "/" + Mob;
-        JsonObjectRequest objectRequest = new JsonObjectRequest(Request.Method.GET,URI_TIMES,
+        String url = URI_SHOW_SMS + "/" + Mob;
+        JsonObjectRequest objectRequest = new JsonObjectRequest(Request.Method.GET,url,
                       null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(final JSONObject response) {
@@ -94,8 +94,8 @@ public class smsFragment extends Fragment {
                                 SMS.getString("Part")
                         ));
                     }
-                    myRecyclerInsurance.setLayoutManager(new LinearLayoutManager(getContext()));
-                    myRecyclerInsurance.setAdapter(adapterSMS);
+                    myRecyclerSMS.setLayoutManager(new LinearLayoutManager(getContext()));
+                    myRecyclerSMS.setAdapter(adapterSMS);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

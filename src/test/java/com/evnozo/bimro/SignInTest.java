@@ -33,14 +33,14 @@ public class SignInTest extends AppTest {
         txtmobile.setText(mobile);
         activity.findViewById(R.id.btn_mobile).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.card_view_code).getVisibility());
-        waitFor(() -> !activity.CodRse.isEmpty());
+        waitFor(() -> !activity.ServerCode.isEmpty());
 
         EditText txtcode = activity.findViewById(R.id.txt_code);
-        txtcode.setText(activity.CodRse.equals("1000") ? "1001" : "1000");
+        txtcode.setText(activity.ServerCode.equals("1000") ? "1001" : "1000");
         activity.findViewById(R.id.btn_code).performClick();
         assertEquals(" کد وارد شده صحیحی نمی باشد", toast());
 
-        txtcode.setText(activity.CodRse);
+        txtcode.setText(activity.ServerCode);
         activity.findViewById(R.id.btn_code).performClick();
         SharedPreferences pref = app.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         assertEquals(mobile, pref.getString("Phone", ""));

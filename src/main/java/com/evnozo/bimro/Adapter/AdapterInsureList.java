@@ -116,7 +116,7 @@ public class AdapterInsureList extends RecyclerView.Adapter<AdapterInsureList.Vi
                         .setPositiveButton("بله", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                GetDELAlert(""+modelItems.getId(), MyNumber.convertFAtoEN(modelItems.getusermobile()));
+                                GetDELInsure(""+modelItems.getId(), MyNumber.convertFAtoEN(modelItems.getusermobile()));
                             }
                         }).setNegativeButton("خیر", new DialogInterface.OnClickListener() {
                     @Override
@@ -171,11 +171,11 @@ public class AdapterInsureList extends RecyclerView.Adapter<AdapterInsureList.Vi
                     @Override
                     public void onClick(View v) {
                         if(!DateBirthInsure.getText().toString().equals("") && !MobileInsure.getText().toString().equals("") && !NameInsure.getText().toString().equals("")) {
-                            int Sex2 =  (int) SexInsure.getSelectedItemId()+1;
+                            int Sex =  (int) SexInsure.getSelectedItemId()+1;
                             Btn_Save.setEnabled(false);
                             Btn_Save.setBackgroundColor(Color.parseColor("#A6A4A4"));
                             Btn_Save.setText("در حال ذخیره سازی اطلاعات");
-                            SendDataInsure(MyNumber.convertFAtoEN(txt_mobile.getText().toString()), NameInsure.getText().toString(), Sex2+"", MobileInsure.getText().toString(), DateBirthInsure.getText().toString(),String.valueOf(modelItems.getId()));
+                            SendDataInsure(MyNumber.convertFAtoEN(txt_mobile.getText().toString()), NameInsure.getText().toString(), Sex+"", MobileInsure.getText().toString(), DateBirthInsure.getText().toString(),String.valueOf(modelItems.getId()));
                             dialog.dismiss();
                         }else{
                             Toast.makeText(context, "فرم را بصورت کامل پر کنید", Toast.LENGTH_SHORT).show();
@@ -284,7 +284,7 @@ public class AdapterInsureList extends RecyclerView.Adapter<AdapterInsureList.Vi
         requestQueue.add(jsonObjectRequest);
     }
 
-    private void GetDELAlert(String id, String mobile){
+    private void GetDELInsure(String id, String mobile){
 
         RequestQueue requestQueue = Volley.newRequestQueue(context);
         String url = "https://insure-app.example/api/insure";

@@ -11,10 +11,7 @@ public class ItemInsuranceList {
         return NameInsurance1;
     }
 
-    /**
-     * Writes the field read by getNameInsurance1, though the names differ.
-     */
-    public void setTitleInsurance1(String nameInsurance1) {
+    public void setNameInsurance1(String nameInsurance1) {
         NameInsurance1 = nameInsurance1;
     }
 
@@ -22,7 +19,7 @@ public class ItemInsuranceList {
         return NameInsurance2;
     }
 
-    public void setTitleInsurance2(String nameInsurance2) {
+    public void setNameInsurance2(String nameInsurance2) {
         NameInsurance2 = nameInsurance2;
     }
 
