@@ -86,9 +86,9 @@ public class CompleteInformationActivity extends AppCompatActivity {
         icon_dateEX.setOnClickListener(v -> {
             final PersianCalendar datePersian = new PersianCalendar();
             final DatePickerDialog datePickerDialog = DatePickerDialog.newInstance(
-                    new com.mohamadamin.persianmaterialdatetimepicker.date.DatePickerDialog.OnDateSetListener() {
+                    new DatePickerDialog.OnDateSetListener() {
                         @Override
-                        public void onDateSet(com.mohamadamin.persianmaterialdatetimepicker.date.DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
+                        public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
                             String monthOfYearStr=String.valueOf(monthOfYear+1);
                             String dayOfMonthStr=String.valueOf(dayOfMonth);
                             if(monthOfYearStr.length()<2)
@@ -104,7 +104,7 @@ public class CompleteInformationActivity extends AppCompatActivity {
             );
             datePickerDialog.setThemeDark(false);
             datePickerDialog.setTypeface("IRANSans");
-            datePickerDialog.show(CompleteInformationActivity.this.getFragmentManager(), "tpd");
+            datePickerDialog.show(getFragmentManager(), "tpd");
         });
         final Spinner ID_Insurance = findViewById(R.id.Insurance);
         List<String> list = new ArrayList<>();

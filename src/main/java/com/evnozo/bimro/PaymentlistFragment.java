@@ -67,7 +67,7 @@ public class PaymentlistFragment extends Fragment {
                     super.onScrolled(recyclerView, dx, dy);
                     if (dy > 0) {
                         // not while a page is on its way, nor after an empty page
-                        if (canLoadMore && PaymentlistFragment.this.isLastItemDisplaying(recyclerView)) {
+                        if (canLoadMore && isLastItemDisplaying(recyclerView)) {
                             canLoadMore = false;
                             page++;
                             GetPayment(MyNumber.convertFAtoEN(txt_mobile.getText().toString()),page);
@@ -92,7 +92,7 @@ public class PaymentlistFragment extends Fragment {
                             // its first row's. Each next page is added to the list, which keeps its place.
                             if (page == 1) {
                                 items=new ArrayList<>();
-                                adapter = new AdapterPaymentList(PaymentlistFragment.this.items, getContext());
+                                adapter = new AdapterPaymentList(items, getContext());
                                 TextView textDescription=getView().findViewById(R.id.textDescriptionPaymentAll);
                                 String description="موجودی حساب شما تا این لحظه ";
                                 JSONObject json =response.getJSONObject(0);
