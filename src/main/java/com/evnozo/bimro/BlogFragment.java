@@ -51,6 +51,7 @@ public class BlogFragment extends Fragment {
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, URI_SHOW_BLOG + "/" + ID, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                if (getView() == null) return;
                 try {
                     TextView txt_blogtitle = getView().findViewById(R.id.txt_blogtitle);
                     TextView txt_blogdate = getView().findViewById(R.id.txt_blogdate);
@@ -67,6 +68,7 @@ public class BlogFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getContext() == null) return;
                 Toast.makeText(getContext(), error.getMessage(), Toast.LENGTH_LONG).show();
             }
         });

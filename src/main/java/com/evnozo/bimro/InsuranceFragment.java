@@ -57,6 +57,7 @@ public class InsuranceFragment extends Fragment {
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, URI_SHOW_INSURANCE, new JSONObject(param), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                if (getView() == null) return;
                 try {
                     JSONObject insurance = response.getJSONObject("Insurance");
                     // Payment interval in months, as InsuranceAddFragment saves it
@@ -102,6 +103,7 @@ public class InsuranceFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getContext() == null) return;
                 Toast.makeText(getContext(), error.getMessage(), Toast.LENGTH_LONG).show();
             }
         });

@@ -121,6 +121,7 @@ public class InsurancephotoFragment extends Fragment {
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, URI_SHOW_PHOTO, new JSONObject(params), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                if (getView() == null) return;
                 try {
                     if (response.getBoolean("Successful")) {
                         Toast.makeText(getContext(), "تصویر با موفقیت ثبت شد", Toast.LENGTH_LONG).show();
@@ -135,6 +136,7 @@ public class InsurancephotoFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getContext() == null) return;
                 Toast.makeText(getContext(), error.getMessage() + "خطای شماره یک", Toast.LENGTH_LONG).show();
             }
         });
@@ -146,6 +148,7 @@ public class InsurancephotoFragment extends Fragment {
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, URI_SHOW_PHOTO + "/" + ID, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                if (getView() == null) return;
                 try {
                     JSONArray array = response.getJSONArray("List");
                     items = new ArrayList<>();
@@ -163,6 +166,7 @@ public class InsurancephotoFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getContext() == null) return;
                 Toast.makeText(getContext(), error.getMessage(), Toast.LENGTH_LONG).show();
             }
         });

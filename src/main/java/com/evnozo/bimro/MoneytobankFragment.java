@@ -81,6 +81,7 @@ public class MoneytobankFragment extends Fragment {
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, URI_SHOW_MONEYTOBANK, new JSONObject(params), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                if (getView() == null) return;
                 try {
                     Toast.makeText(getContext(), response.getString("Text"), Toast.LENGTH_LONG).show();
                     if (response.getBoolean("Successful")) {
@@ -93,6 +94,7 @@ public class MoneytobankFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getContext() == null) return;
                 Toast.makeText(getContext(), error.getMessage() + "خطای شماره یک", Toast.LENGTH_LONG).show();
             }
         });
@@ -104,6 +106,7 @@ public class MoneytobankFragment extends Fragment {
         JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Request.Method.GET, URI_SHOW_MONEYTOBANK + "/" + Mobile, null, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
+                if (getView() == null) return;
                 try {
                     items = new ArrayList<>();
                     adapter = new AdapterMoneytobankList(items, getContext());
@@ -121,6 +124,7 @@ public class MoneytobankFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getContext() == null) return;
                 Toast.makeText(getContext(), error.getMessage(), Toast.LENGTH_LONG).show();
             }
         });

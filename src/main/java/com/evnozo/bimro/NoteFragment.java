@@ -54,6 +54,7 @@ public class NoteFragment extends Fragment {
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, URI_SHOW_ALERT, new JSONObject(params), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                if (getView() == null) return;
                 try {
                     TextView txt_notetitle = getView().findViewById(R.id.txt_notetitle);
                     TextView txt_notedate = getView().findViewById(R.id.txt_notedate);
@@ -68,6 +69,7 @@ public class NoteFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getContext() == null) return;
                 Toast.makeText(getContext(), error.getMessage(), Toast.LENGTH_LONG).show();
             }
         });

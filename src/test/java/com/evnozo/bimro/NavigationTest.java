@@ -58,13 +58,15 @@ public class NavigationTest extends AppTest {
         MainActivity main = signedIn();
         main.getSharedPreferences("MyBuy", Context.MODE_PRIVATE).edit().putString("Category", "4")
                 .putString("Amount", "1000").putString("Product", "1").commit();
-        PackageFragment first = new PackageFragment();
         Bundle arguments = new Bundle();
         arguments.putString("ID", "1");
-        first.setArguments(arguments);
-        for (Fragment screen : new Fragment[]{new smsFragment(), new ContactFragment(), first,
+        Fragment[] opened = {new PackageFragment(), new BlogFragment(), new NoteFragment(), new InsuranceFragment()};
+        for (Fragment screen : opened)
+            screen.setArguments(arguments);
+        for (Fragment screen : new Fragment[]{new smsFragment(), new ContactFragment(), opened[0],
                 new ReferencelistsFragment(), new PaymentlistFragment(), new TakemoneyFragment(),
-                new ResultpaymentFragment(), new ProfileFragment(), new ShopFragment()})
+                new ResultpaymentFragment(), new ProfileFragment(), new ShopFragment(), opened[1], opened[2],
+                opened[3], new NotesFragment(), new InsurancephotoFragment(), new MoneytobankFragment()})
             leftBeforeItsAnswers(main, screen);
         assertTrue(shown(main) instanceof DashboardFragment);
     }
